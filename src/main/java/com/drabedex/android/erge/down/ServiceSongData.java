@@ -243,11 +243,11 @@ public class ServiceSongData extends Service {
                     // Categories with no songs are left out of the category table. A null
                     // cat_contents would throw here.
                     if (songs.size() > 0) {
-                        if(ageid==ResourceIds.ItemIds.stateTwoCatId1 || ageid==ResourceIds.ItemIds.stateTwoCatId2){
+                        if(ageid==ResourceIds.ItemIds.vipResourceId || ageid==ResourceIds.ItemIds.monitorId){
                             mAge.setStates(2);
                             tempAgeList.add(mAge);
                             name = mAge.getCatname();
-                        }else if(ageid==ResourceIds.ItemIds.stateThreeCatId){
+                        }else if(ageid==ResourceIds.ItemIds.typeVipResourceId){
                             mAge.setStates(3);
                             tempAgeList.add(mAge);
                             name = mAge.getCatname();
@@ -263,13 +263,13 @@ public class ServiceSongData extends Service {
                     // skipped.
                     for (SongEntity song : songs) {
                         if (song != null) {
-                            if(ageid==ResourceIds.ItemIds.stateTwoCatId1 || ageid==ResourceIds.ItemIds.stateTwoCatId2){
+                            if(ageid==ResourceIds.ItemIds.vipResourceId || ageid==ResourceIds.ItemIds.monitorId){
                                 song.setStates(2);
                                 song.setCatid(ageid);
                                 song.setCatName(name);
                                 tempSongList.add(song);
                             }
-                                else if(ageid==ResourceIds.ItemIds.stateThreeCatId){
+                                else if(ageid==ResourceIds.ItemIds.typeVipResourceId){
                                 song.setStates(3);
                                 song.setCatid(ageid);
                                 song.setCatName(name);

@@ -237,7 +237,7 @@ public class FragmentPage4 extends Fragment {
         banner.setMinimumHeight(sh);
         banner.setCanLoop(true);
 
-        final List<SongEntity> bannerSongs = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.bannerCatid + " ");
+        final List<SongEntity> bannerSongs = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.vipResourceId + " ");
         int length = bannerSongs.size();
         // picUrls is cleared and refilled in place, so a later call replaces the banner pages
         // instead of appending.
@@ -315,7 +315,7 @@ public class FragmentPage4 extends Fragment {
                     }
                 });
 
-        List<SongEntity> bannerSongs1 = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.featuredCatid + " ");
+        List<SongEntity> bannerSongs1 = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.monitorId + " ");
         // The tiles need at least two featured entries; only the first two are used, and their
         // playurl holds a category id.
         if (bannerSongs1.size() > 1) {

@@ -93,7 +93,7 @@ public class DatabaseFacade {
     }
 
     public static void clearAges(Context context) {
-        new AgeDao(context).clearAges();
+        new CategoryDao(context).clearAll();
     }
 
 	public static void clearSongs(Context context) {
@@ -101,7 +101,7 @@ public class DatabaseFacade {
     }
 
 	public static void insertAges(Context context, List<AgeEntity> listAge) {
-        new AgeDao(context).insertAges(listAge);
+        new CategoryDao(context).saveCategories(listAge);
     }
 	
 	public static List<ThreadInfo> queryThreads(Context context, String url) {
@@ -124,6 +124,6 @@ public class DatabaseFacade {
     }
 
     public static List<AgeEntity> queryAges(Context context, String orderBy) {
-        return new AgeDao(context).queryAges(orderBy);
+        return new CategoryDao(context).queryCategories(orderBy);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.drabedex.android.erge.common.CommonUtils;
 import com.drabedex.android.erge.domain.PlayEntity;
 import com.drabedex.android.erge.domain.SongEntity;
-import com.drabedex.android.erge.internal.util.LogUtils;
+import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.erge.net.NetUtils;
 import com.drabedex.android.erge.view.DonutProgress;
 import com.drabedex.android.songsgroup2.R;
@@ -125,7 +125,7 @@ public class SongListAdapter extends BaseAdapter {
 						if (CommonUtils.isWifiOnlyDownload(context)
 								&& !NetUtils.isWifiConnected(context)) {
 							
-							LogUtils.log("======aaaaaaaaa====================");
+							LogUtil.log("======aaaaaaaaa====================");
 							// The song rides along in obj so the confirmation broadcast can carry
 							// it.
 							Message message = new Message();

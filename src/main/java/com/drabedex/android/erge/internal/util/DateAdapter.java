@@ -1,0 +1,37 @@
+package com.drabedex.android.erge.internal.util;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Reads and writes the server's dates, "yyyy-MM-dd HH:mm:ss".
+ */
+public class DateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
+	private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	@Override
+	public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+			throws JsonParseException {
+		try {
+			return new SimpleDateFormat(FORMAT, Locale.US).parse(json.getAsString());
+		} catch (ParseException e) {
+			throw new JsonParseException(e);
+		}
+	}
+
+	@Override
+	public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+		return new JsonPrimitive(new SimpleDateFormat(FORMAT, Locale.US).format(src));
+	}
+}
