@@ -261,8 +261,8 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
                 } else {
                     transaction.show(fragmentPage3);
                 }
-                if (fragmentPage3 != null && fragmentPage3.getData() != null) {
-                    fragmentPage3.refresh();
+                if (fragmentPage3 != null && fragmentPage3.getAdapter() != null) {
+                    fragmentPage3.refreshIfChanged();
                 }
                 break;
             case 3:

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.drabedex.android.erge.common.AppStorageUtil;
 import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.SongEntity;
-import com.drabedex.android.songsEnglish.proguard.DataLoadTask;
+import com.drabedex.android.songsEnglish.proguard.AppTask;
 import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
 import com.drabedex.android.songsEnglish.proguard.ResultListener;
 import com.drabedex.android.songsEnglish.proguard.SongListAdapter2;
@@ -39,7 +39,7 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
      * that point.
      */
     String ownPackage = "com.drabedex.android.songsbedtimestory";
-    DataLoadTask loader;
+    AppTask loader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,13 +112,13 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
     }
 
     private void startLoading() {
-        loader = new DataLoadTask(this, this, 2);
-        loader.setShowLoading(true);
+        loader = new AppTask(this, this, 2);
+        loader.setShowDialog(true);
         loader.execute();
     }
 
     /**
-     * Callback from the DataLoadTask created with type 2. State 1 means success; any other state
+     * Callback from the AppTask created with type 2. State 1 means success; any other state
      * falls back to the cached rows.
      */
     @Override
@@ -127,7 +127,7 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
             if (state == 1) {//成功
                 // Assumes the result holds at least one AgeEntity and that its category list
                 // carries the recommendations.
-                List<SongEntity> tmpfiles = ((AgeEntity) loader.getResult().getContents().get(0)).getCat_contents();
+                List<SongEntity> tmpfiles = ((AgeEntity) loader.getResponse().getContents().get(0)).getCat_contents();
                 if (tmpfiles != null && tmpfiles.size() > 0) {
                     // Old recommendations are deleted only when the new list is non-empty, so an
                     // empty response keeps the previous cache.

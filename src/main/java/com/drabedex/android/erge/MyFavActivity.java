@@ -72,7 +72,7 @@ public class MyFavActivity extends BaseActivity {
 				DatabaseFacade.deleteFilesByState(context, 1);
 				// Clears the adapter's own list, which is the same list object as favorites. The
 				// screen empties at once, with no reload from storage.
-				adapter.fileList.clear();
+				adapter.files.clear();
 				adapter.notifyDataSetChanged();
 			}
 		});

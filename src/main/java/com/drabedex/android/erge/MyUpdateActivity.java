@@ -77,7 +77,7 @@ public class MyUpdateActivity extends BaseActivity {
 			public void run() {
 				System.out.println("============11=======");
 
-				AppDatabaseHelper.setUpgradeListener(context, new AppDatabaseHelper.UpgradeListener() {
+				AppDatabaseHelper.getInstance(context, new AppDatabaseHelper.UpgradeListener() {
 
 					@Override
 					public void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion) {

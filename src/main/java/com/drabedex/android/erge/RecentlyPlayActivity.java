@@ -71,7 +71,7 @@ public class RecentlyPlayActivity extends BaseActivity {
                 DatabaseFacade.deleteFilesByState(context, 2);
                 // The adapter shares the recentFiles list, so clearing it empties the screen
                 // without reloading from storage.
-                adapter.fileList.clear();
+                adapter.files.clear();
                 adapter.notifyDataSetChanged();
             }
         });

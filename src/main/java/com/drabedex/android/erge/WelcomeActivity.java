@@ -198,7 +198,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
 	        return super.dispatchTouchEvent( motionEvent );
 	}
 	@Override
-	public void onSizeChanged(int w, int h) {
+	public void onResult(int w, int h) {
 	}
 	/***
 	 * 加载XW开屏广告，失败则进入主页
@@ -226,7 +226,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
     String slotAdKey = AdConfig.getInstance().slotAdKey;
     Log.e("====4==", slotAdKey + "");
     AdxWorkAdLoader adLoader = new AdxWorkAdLoader();
-    adLoader.loadAd(slotAdId, slotAdKey, context, new AdxWorkAdLoader.AdLoadCallback() {
+    adLoader.loadAds(slotAdId, slotAdKey, context, new AdxWorkAdLoader.AdLoadCallback() {
       @Override
       public void onAdLoaded(List<XWAdEntity> xwAdEntityList) {
         if (xwAdEntityList != null && xwAdEntityList.size() > 0) {
@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
           ImageView iv_kp = adView.findViewById(R.id.iv_kp);
           if (entity.getImgurl() != null && !entity.getImgurl()
               .equals("")) {
-            ImageLoadUtil.loadImage(context, iv_kp, entity.getImgurl(),
+            ImageLoadUtil.loadImageWithPlaceholder(context, iv_kp, entity.getImgurl(),
                 R.drawable.splash);
           } else {
             iv_kp.setImageResource(R.drawable.splash);
@@ -243,7 +243,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
           List<String> imp_url = entity.getImps();
           if (imp_url != null && imp_url.size() > 0) {
             for (String url : imp_url) {
-              adLoader.reportImpression(url);
+              adLoader.reportAdShow(url);
             }
           }
           adView.setOnTouchListener(new View.OnTouchListener() {
@@ -269,13 +269,13 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
               List<String> click_url = entity.getClicks();
               if (click_url != null && click_url.size() > 0) {
                 for (String url : click_url) {
-                  adLoader.handleClickUrl(context, url);
+                  adLoader.reportAdClick(context, url);
                 }
               }
               List<String> durls = entity.getDurls();
               if (durls != null && durls.size() > 0) {
                 for (String url : durls) {
-                  adLoader.handleClickUrl(context, url);
+                  adLoader.reportAdClick(context, url);
                 }
               }
               countdownHandler.removeCallbacks(countdownRunnable);
@@ -540,7 +540,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
                 tickHandler.postDelayed(tickRunnable,tickDelayMillis);
                 return false;
             }
-        });
+        }).into(view);
     }
 
     void checkUpdateAndDownload(){

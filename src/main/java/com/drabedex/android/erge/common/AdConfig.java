@@ -13,9 +13,9 @@ public class AdConfig {
      * only the last call that parsed an entry.
      */
     public int adSwitch = 0;
-    public int interval = 12;
-    public String pos_id = "";
-    public String appId = "";
+    public int slotInterval = 12;
+    public String slotAdKey = "";
+    public String slotAdId = "";
 
     public static AdConfig getInstance() {
         return AdConfig.InstanceHolder.instance;
@@ -75,9 +75,9 @@ public class AdConfig {
                     if (split.length == 4) {
                         adSwitch = StringUtils.toInt(split[0]);
                         isShow = adSwitch == 1 ? true : false;;
-                        interval = StringUtils.toInt(split[1]);
-                        pos_id = split[2];
-                        appId = split[3];
+                        slotInterval = StringUtils.toInt(split[1]);
+                        slotAdKey = split[2];
+                        slotAdId = split[3];
                     }
                 }
             }
@@ -104,8 +104,8 @@ public class AdConfig {
                     if (split.length == 3) {
                         adSwitch = StringUtils.toInt(split[0]);
                         isShow = adSwitch == 1 ? true : false;;
-                        pos_id = split[1];
-                        appId = split[2];
+                        slotAdKey = split[1];
+                        slotAdId = split[2];
                     }
                 }
             }

@@ -10,7 +10,7 @@ public class NetworkUtils {
      * 获取当前可用的网络
      */
     private static NetworkInfo getActiveNetworkInfo2() {
-        ConnectivityManager connectivity = (ConnectivityManager) ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivity.getActiveNetworkInfo();
     }
 

@@ -529,7 +529,7 @@ public class FragmentPage4 extends Fragment {
             }
         });
 
-        adapter.setItemChildClickListener(new FileItemChildClickListener<FileModel>() {
+        adapter.setItemClickListener(new FileItemChildClickListener<FileModel>() {
             @Override
             public void onItemChildClick(View view, int p, FileModel ap) {//点击下载按钮
                 startDownload(p, ap.getUrl(), ap);

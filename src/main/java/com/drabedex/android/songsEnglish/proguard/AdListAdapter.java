@@ -136,7 +136,7 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener2 != null) {
-                        itemClickListener2.onItemClick(v, position, item);
+                        itemClickListener2.onItemChildClick(v, position, item);
                     }
                 }
             });

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drabedex.android.erge.common.CommonUtils;
-import com.drabedex.android.erge.common.ImageUtils;
+import com.drabedex.android.erge.common.AppStorageUtil;
+import com.drabedex.android.erge.common.ImageLoadUtil;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.songsgroup2.R;
 
@@ -79,13 +79,13 @@ public class DownFinishAdapter extends BaseAdapter {
 		FileModel entity = files.get(position);
 		viewHolder.title.setText(entity.getName());
 		viewHolder.time.setText(entity.getCatName());
-		ImageUtils.displayImage(context, viewHolder.pic, entity.getImg(),
+		ImageLoadUtil.loadImageWithTransform(context, viewHolder.pic, entity.getImg(),
 				R.drawable.item_loading, R.drawable.item_loading);
 		// The listener is replaced on each bind because position changes when the row is recycled.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CommonUtils.playFiles(files, context, position);
+				AppStorageUtil.playVideoList(files, context, position);
 			}
 		});
 		return view;

@@ -24,26 +24,26 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public List<FileModel> files;
     /**
-     * Kept in step with selectedMap only while rows are drawn in getView, so it lists just the
+     * Kept in step with selectStates only while rows are drawn in getView, so it lists just the
      * selected items that have been shown.
      */
-    public List<FileModel> checkedFiles;
-    public HashMap<String, Boolean> selectedMap;
-    public HashMap<String, Boolean> finishedMap;
+    public List<FileModel> selectedFiles;
+    public HashMap<String, Boolean> selectStates;
+    public HashMap<String, Boolean> downloadStates;
     private Context context;
 
     public DownloadAdapter(Context context, List<FileModel> files) {
         this.files = files;
         this.context = context;
-        checkedFiles = new ArrayList<FileModel>();
-        selectedMap = new HashMap<String, Boolean>();
-        finishedMap = new HashMap<String, Boolean>();
+        selectedFiles = new ArrayList<FileModel>();
+        selectStates = new HashMap<String, Boolean>();
+        downloadStates = new HashMap<String, Boolean>();
 
         // Every URL starts not finished and not selected. Files added to the list later have no
         // entries, so getView leaves their select and done views as they were.
         for (int i = 0; i < this.getCount(); i++) {
-            finishedMap.put(files.get(i).getUrl(), false);
-            selectedMap.put(files.get(i).getUrl(), false);
+            downloadStates.put(files.get(i).getUrl(), false);
+            selectStates.put(files.get(i).getUrl(), false);
         }
     }
 
@@ -71,9 +71,9 @@ public class DownloadAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_my_download, null);
             holder.picView = (ImageView) view.findViewById(R.id.news_pic);
             holder.titleView = (TextView) view.findViewById(R.id.news_title);
-            holder.progressView = (DonutProgress) view.findViewById(R.id.numbercircleprogress_bar);
-            holder.selectView = (ImageView) view.findViewById(R.id.down_img);
-            holder.doneView = (TextView) view.findViewById(R.id.down_ok);
+            holder.progressBar = (DonutProgress) view.findViewById(R.id.numbercircleprogress_bar);
+            holder.downloadImage = (ImageView) view.findViewById(R.id.down_img);
+            holder.statusText = (TextView) view.findViewById(R.id.down_ok);
             holder.timeView = (TextView) view.findViewById(R.id.news_time);
             view.setTag(holder);
         } else {
@@ -88,25 +88,25 @@ public class DownloadAdapter extends BaseAdapter {
             String fileUrl = fileItem.getUrl();
             // A false finished flag shows the done label and hides the selector. A true flag shows
             // the selector instead.
-            if (finishedMap.containsKey(fileUrl)) {
-                if (!finishedMap.get(fileUrl)) {
-                    holder.doneView.setVisibility(View.VISIBLE);
-                    holder.selectView.setVisibility(View.GONE);
+            if (downloadStates.containsKey(fileUrl)) {
+                if (!downloadStates.get(fileUrl)) {
+                    holder.statusText.setVisibility(View.VISIBLE);
+                    holder.downloadImage.setVisibility(View.GONE);
                 } else {
-                    holder.doneView.setVisibility(View.GONE);
-                    holder.selectView.setVisibility(View.VISIBLE);
+                    holder.statusText.setVisibility(View.GONE);
+                    holder.downloadImage.setVisibility(View.VISIBLE);
                 }
             }
-            // This syncs checkedFiles from selectedMap on every bind. A selected item is added
+            // This syncs selectedFiles from selectStates on every bind. A selected item is added
             // once, and an unselected one is dropped.
-            if (finishedMap.containsKey(fileUrl)) {
-                if (!selectedMap.get(fileUrl)) {
-                    holder.selectView.setBackgroundResource(R.drawable.song_select_false);
-                    checkedFiles.remove(fileItem);
+            if (downloadStates.containsKey(fileUrl)) {
+                if (!selectStates.get(fileUrl)) {
+                    holder.downloadImage.setBackgroundResource(R.drawable.song_select_false);
+                    selectedFiles.remove(fileItem);
                 } else {
-                    holder.selectView.setBackgroundResource(R.drawable.song_select_true);
-                    if (!checkedFiles.contains(fileItem)) {
-                        checkedFiles.add(fileItem);
+                    holder.downloadImage.setBackgroundResource(R.drawable.song_select_true);
+                    if (!selectedFiles.contains(fileItem)) {
+                        selectedFiles.add(fileItem);
                     }
                 }
             }
@@ -115,21 +115,21 @@ public class DownloadAdapter extends BaseAdapter {
             // both views, and any other value shows the ring.
             int downProgress = fileItem.getProgress();
             if (downProgress==100) {
-                holder.progressView.setVisibility(View.GONE);
-                holder.doneView.setVisibility(View.VISIBLE);
-                holder.doneView.setText("已下载");
+                holder.progressBar.setVisibility(View.GONE);
+                holder.statusText.setVisibility(View.VISIBLE);
+                holder.statusText.setText("已下载");
             }else
             if (downProgress==-1) {
-                holder.progressView.setVisibility(View.GONE);
-                holder.doneView.setVisibility(View.VISIBLE);
-                holder.doneView.setText("等待");
+                holder.progressBar.setVisibility(View.GONE);
+                holder.statusText.setVisibility(View.VISIBLE);
+                holder.statusText.setText("等待");
             }else
                 if (downProgress==0) {
-                    holder.progressView.setVisibility(View.GONE);
-                    holder.doneView.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.statusText.setVisibility(View.GONE);
                 }else {
-                    holder.progressView.setVisibility(View.VISIBLE);
-                    holder.doneView.setVisibility(View.GONE);
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.statusText.setVisibility(View.GONE);
                 }
         }
         return view;
@@ -137,17 +137,17 @@ public class DownloadAdapter extends BaseAdapter {
 
     public class ViewHolder {
         ImageView picView;
-        public ImageView selectView;
-        public TextView doneView;
+        public ImageView downloadImage;
+        public TextView statusText;
         public TextView timeView;
         public TextView titleView;
-        public DonutProgress progressView;
+        public DonutProgress progressBar;
     }
 
     /**
      * Every matching file is removed, and the list is refreshed after each removal.
      */
-    public void removeByUrl(String url) {
+    public void removeFile(String url) {
         for (int i = 0; i < this.files.size(); i++) {
             if (((FileModel) this.files.get(i)).getUrl().equals(url)) {
                 this.files.remove(i);
@@ -157,13 +157,13 @@ public class DownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Only checkedFiles changes here. selectedMap is left as it is, so the next getView adds the
+     * Only selectedFiles changes here. selectStates is left as it is, so the next getView adds the
      * item back if its flag is still true.
      */
-    public void deselectByUrl(String url) {
-        for (int i = 0; i < this.checkedFiles.size(); i++) {
-            if (((FileModel) this.checkedFiles.get(i)).getUrl().equals(url)) {
-                this.checkedFiles.remove(i);
+    public void removeSelection(String url) {
+        for (int i = 0; i < this.selectedFiles.size(); i++) {
+            if (((FileModel) this.selectedFiles.get(i)).getUrl().equals(url)) {
+                this.selectedFiles.remove(i);
             }
         }
     }

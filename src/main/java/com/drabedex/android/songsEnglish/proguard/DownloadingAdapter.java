@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.drabedex.android.erge.common.CommonUtils;
-import com.drabedex.android.erge.common.ImageUtils;
+import com.drabedex.android.erge.common.AppStorageUtil;
+import com.drabedex.android.erge.common.ImageLoadUtil;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.view.DonutProgress;
 import com.drabedex.android.songsgroup2.R;
@@ -95,7 +95,7 @@ public class DownloadingAdapter extends BaseAdapter {
 				downloadingViewHolder.progress.setVisibility(View.VISIBLE);
 				downloadingViewHolder.downOk.setVisibility(View.GONE);
 			}
-			ImageUtils.displayImage(context, downloadingViewHolder.pic, file.getImg(),
+			ImageLoadUtil.loadImageWithTransform(context, downloadingViewHolder.pic, file.getImg(),
 					R.drawable.item_loading, R.drawable.item_loading);
 			downloadingViewHolder.downImg.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -109,7 +109,7 @@ public class DownloadingAdapter extends BaseAdapter {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					CommonUtils.playFiles(files, context, position);
+					AppStorageUtil.playVideoList(files, context, position);
 				}
 			});
 		}

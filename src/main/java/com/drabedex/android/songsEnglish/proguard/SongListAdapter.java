@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.drabedex.android.erge.common.CommonUtils;
+import com.drabedex.android.erge.common.AppStorageUtil;
 import com.drabedex.android.erge.domain.PlayEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.internal.util.LogUtil;
@@ -122,7 +122,7 @@ public class SongListAdapter extends BaseAdapter {
 						handler.sendEmptyMessage(1);
 					} else {
 
-						if (CommonUtils.isWifiOnlyDownload(context)
+						if (AppStorageUtil.isDownloading(context)
 								&& !NetUtils.isWifiConnected(context)) {
 							
 							LogUtil.log("======aaaaaaaaa====================");
@@ -132,9 +132,9 @@ public class SongListAdapter extends BaseAdapter {
 							message.what = 2;
 							message.obj = song;
 							handler.sendMessage(message);
-						} else if (!CommonUtils.hasSdCard()) {
+						} else if (!AppStorageUtil.isExternalStorageAvailable()) {
 							handler.sendEmptyMessage(3);
-						} else if (!CommonUtils.hasEnoughSpace(context)) {
+						} else if (!AppStorageUtil.hasEnoughSpace(context)) {
 							handler.sendEmptyMessage(4);
 						} else {
 							// Only one row at a time gets the progress ring; while downloading is

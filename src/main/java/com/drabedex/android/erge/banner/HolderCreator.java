@@ -1,0 +1,8 @@
+package com.drabedex.android.erge.banner;
+
+/**
+ * Makes the BannerHolder of each banner page.
+ */
+public interface HolderCreator {
+    Object createHolder();
+}
