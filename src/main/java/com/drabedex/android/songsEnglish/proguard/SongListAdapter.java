@@ -17,7 +17,7 @@ import com.drabedex.android.erge.common.CommonUtils;
 import com.drabedex.android.erge.domain.PlayEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.internal.util.LogUtil;
-import com.drabedex.android.erge.net.NetUtils;
+import com.drabedex.android.erge.net.NetworkUtil;
 import com.drabedex.android.erge.view.DonutProgress;
 import com.drabedex.android.songsgroup2.R;
 
@@ -118,12 +118,12 @@ public class SongListAdapter extends BaseAdapter {
 							.getTag(R.id.gridview);// 获取这一项的值
 					// Checks run in this order, and only the first failing one sends a message: no
 					// network 1, Wi-Fi only while off Wi-Fi 2, no SD card 3, too little space 4.
-					if (!NetUtils.isNetworkAvailable(context)) {
+					if (!NetworkUtil.isNetworkAvailable(context)) {
 						handler.sendEmptyMessage(1);
 					} else {
 
 						if (CommonUtils.isWifiOnlyDownload(context)
-								&& !NetUtils.isWifiConnected(context)) {
+								&& !NetworkUtil.isWifi(context)) {
 							
 							LogUtil.log("======aaaaaaaaa====================");
 							// The song rides along in obj so the confirmation broadcast can carry
