@@ -164,8 +164,8 @@ public class MyApplication extends Application {
     private void initDownloadConfig() {
         DownloadConfig config = new DownloadConfig();
         // One thread per task and at most 3 concurrent tasks.
-        config.setThreadCount(1);
-        config.setMaxTaskCount(3);
+        config.setMaxTasks(1);
+        config.setMaxThreads(3);
         DownloadManager.getInstance().init(getApplicationContext(), config);
     }
 

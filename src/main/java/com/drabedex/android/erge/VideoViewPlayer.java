@@ -267,10 +267,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     } else {
                         Toast.makeText(context, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG).show();
                     }
-                    DownloadService.stopDownload(context, model.getUrl());
+                    DownloadService.cancelDownload(context, model.getUrl());
                     AppStorageUtil.setIntValue(context, 0, "ischecknum");
                     DatabaseFacade.deleteFile(context, model.getUrl());
-                    DatabaseFacade.deleteThreads(context, DownloadManager.getInstance().getTaskId(model.getUrl()));
+                    DatabaseFacade.deleteThreads(context, DownloadManager.getInstance().getTaskKey(model.getUrl()));
                     AppStorageUtil.deleteMp4(model, context);
                     AppStorageUtil.deleteMp4Download(model, context);
                     advanceAfterEnd();
@@ -651,7 +651,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             }
             // Any running download of the same URL is stopped so it does not compete with the
             // proxy for the same file.
-            DownloadService.stopDownload(context, model.getUrl());
+            DownloadService.cancelDownload(context, model.getUrl());
             String url = model.getUrl();
             HttpProxyCacheServer proxy = MyApplication.getProxy(this);
             proxy.registerCacheListener(this, url);

@@ -177,20 +177,20 @@ public class DownloadService extends Service {
         }
         System.out.println("=================downpath22="+externalId);
         downloadDir = new File(externalId,"qinbao/mp4");
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().name((CharSequence) fname)
-                .uri(app.getUrl()).folder(downloadDir)
+        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setTitle((CharSequence) fname)
+                .setUrl(app.getUrl()).setFile(downloadDir)
                 .build();
         // Each request gets its own listener, which holds the model whose status it updates.
         DownloadProgressListener listener = new DownloadProgressListener(position,app ,notificationManager, getApplicationContext());
-        downloader.download(request, tag,listener);
+        downloader.startDownload(request, tag,listener);
     }
 
     private void pauseDownload(String tag) {
-        downloader.pause(tag);
+        downloader.pauseTask(tag);
     }
 
     private void cancelTask(String tag) {
-        downloader.cancel(tag);
+        downloader.cancelTask(tag);
     }
 
     private void pauseAll() {
@@ -202,9 +202,9 @@ public class DownloadService extends Service {
      * only when the task list is empty. A non-idle task is resumed.
      */
     private void toggleDownload(int position, FileModel app , String tag) {
-        String url = downloader.getUrl(tag);
+        String url = downloader.getTaskKey(tag);
 
-        if (downloader.isIdle(url)) {
+        if (downloader.checkNotRunning(url)) {
             System.out.println("==============11==");
             if (downloader.getTasks().size() > 0) {
                 System.out.println("==============22==");
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
     }
 
     private void cancelAll() {
-        downloader.cancelAll();
+        downloader.resumeAll();
     }
 
     /**
@@ -374,9 +374,8 @@ public class DownloadService extends Service {
         }
 
 
-        // The notification is built but never posted.
         private void updateNotification() {
-
+            notificationManager.notify(position, notificationBuilder.build());
         }
 
         private void broadcastStatus(FileModel fileModel) {

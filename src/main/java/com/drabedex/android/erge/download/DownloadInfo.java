@@ -27,6 +27,10 @@ public class DownloadInfo {
     return url;
   }
 
+  public String getFileName() {
+    return fileName;
+  }
+
   public File getFile() {
     return file;
   }

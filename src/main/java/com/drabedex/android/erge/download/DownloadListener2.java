@@ -9,15 +9,15 @@ public interface DownloadListener2 {
 
   void onProgress(long curlenght, long totallen, int progress);
 
-  void onFinish(long curlenght, boolean deleteOnExit);
+  void onConnected(long totalBytes, boolean supportRanges);
 
-  void onError(DownloadException error);
+  void onFailed(DownloadException error);
 
-  void onPause();
+  void onDownloadPaused();
 
-  void onResume();
+  void onConnecting();
 
-  void onCancel();
+  void onDownloadCanceled();
 
-  void onComplete();
+  void onCompleted();
 }

@@ -229,6 +229,16 @@ public class DownloadManager implements Downloader.DownloadCallback{
     }
 
     /**
+     * Resume task: a registered downloader that is not running starts again from its saved slices.
+     */
+    public void resume(String tag) {
+        Downloader downloader = tasks.get(getTaskKey(tag));
+        if (downloader != null && !downloader.isRunning()) {
+            downloader.start();
+        }
+    }
+
+    /**
      * Pause all tasks
      */
     public void pauseAll() {

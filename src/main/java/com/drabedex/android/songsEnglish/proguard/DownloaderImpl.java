@@ -65,7 +65,7 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
 
     private void init() {
         // The request title must be non-null, or construction throws.
-        downloadInfo = new DownloadInfo(request.getTitle().toString(), request.getUrl(), request.getFile());
+        downloadInfo = new DownloadInfo(request.getUrl(), request.getTitle().toString(), request.getFile());
         workers = new LinkedList<DownloadWorker>();
     }
 
@@ -128,7 +128,7 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
 
     public void notifyCallback() {
         // notify the callback
-        callback.onDownloadEnded(url, this);
+        callback.onTaskRemoved(url, this);
     }
 
     @Override
