@@ -3,6 +3,8 @@ package com.drabedex.android.erge.common;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.drabedex.android.erge.view.ImageTransform;
 import com.drabedex.android.songsgroup2.R;
 
@@ -16,8 +18,8 @@ public class ImageLoadUtil {
             throw new IllegalArgumentException("argument error");
         }
         if (url.length() > 0) {
-            com.bumptech.glide.g.b(context)
-                    .a(url).a(imageView);
+            Glide.with(context)
+                    .load(url).into(imageView);
         } else {
             imageView.setImageResource(R.drawable.item_loading1);
         }
@@ -27,11 +29,11 @@ public class ImageLoadUtil {
             throw new IllegalArgumentException("argument error");
         }
         if (url.length() > 0) {
-            com.bumptech.glide.g.b(context)
-                    .a(url)
-                    .a(placeholderId)
-                    .c()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholderId)
+                    .centerCrop()
+                    .into(imageView);
         } else {
             imageView.setImageResource(placeholderId);
         }
@@ -41,12 +43,12 @@ public class ImageLoadUtil {
             throw new IllegalArgumentException("argument error");
         }
         if (url.length() > 0) {
-            com.bumptech.glide.g.b(context)
-                    .a(url)
-                    .a(placeholderId)
-                    .b(errorId)
-                    .c()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(placeholderId)
+                    .error(errorId)
+                    .centerCrop()
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.item_loading1);
         }
@@ -57,12 +59,12 @@ public class ImageLoadUtil {
             }
             if (url.length() > 0) {
 
-                com.bumptech.glide.g.b(context)
-                        .a(url)
-                        .a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransform(context)})
-                        .b(errorId)
-                        .a(placeholderId)
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .transform(new BitmapTransformation[]{new ImageTransform(context)})
+                        .error(errorId)
+                        .placeholder(placeholderId)
+                        .into(imageView);
                 } else {
                     imageView.setImageResource(placeholderId);
                 }

@@ -416,9 +416,9 @@ public class FragmentPage4 extends Fragment {
             final List<FileModel> fileModelList = new ArrayList<>();
             boolean adEnable = false;
             // Ads are interleaved when any of feed slots 0, 1 or 2 is enabled.
-            if (AdConfig.getInstance().isFeedSlotEnabled(getContext(), 0) ||
-                    AdConfig.getInstance().isFeedSlotEnabled(getContext(), 1) ||
-                    AdConfig.getInstance().isFeedSlotEnabled(getContext(), 2))
+            if (AdConfig.getInstance().isFeedSlotEnabled(getActivity(), 0) ||
+                    AdConfig.getInstance().isFeedSlotEnabled(getActivity(), 1) ||
+                    AdConfig.getInstance().isFeedSlotEnabled(getActivity(), 2))
                 adEnable = true;
 
             if (adEnable) {
