@@ -39,5 +39,9 @@ public class NotificationCompat {
             builder.setProgress(max, progress, indeterminate);
             return this;
         }
+
+        public Notification build() {
+            return builder.build();
+        }
     }
 }

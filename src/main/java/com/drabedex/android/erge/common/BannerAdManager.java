@@ -440,7 +440,7 @@ public class BannerAdManager {
         View layout  = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
         bannerView.addView(layout);
         // The permission request is made on every TouTiao fill, once per banner view per refresh.
-        PermissionManager.getInstance().requestPermissionIfNecessary(activity);
+        PermissionManager.get().requestPermissionIfNecessary(activity);
         RelativeLayout rel_left  = (RelativeLayout) layout.findViewById(R.id.rel_left);
         RelativeLayout rel_right  = (RelativeLayout) layout.findViewById(R.id.rel_right);
 
@@ -618,7 +618,7 @@ public class BannerAdManager {
         bannerView.removeAllViews();
         View layout  = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
         bannerView.addView(layout);
-        PermissionManager.getInstance().requestPermissionIfNecessary(activity);
+        PermissionManager.get().requestPermissionIfNecessary(activity);
         RelativeLayout rel_left  = (RelativeLayout) layout.findViewById(R.id.rel_left);
         RelativeLayout rel_right  = (RelativeLayout) layout.findViewById(R.id.rel_right);
 

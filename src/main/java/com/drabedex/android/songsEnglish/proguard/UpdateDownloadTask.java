@@ -26,26 +26,22 @@ public class UpdateDownloadTask extends BaseAsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         ClientVersion version = (ClientVersion) params[0];
-        InputStream in = null;
-        OutputStream out = null;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(version.getAndroid_downurl()).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return 0;
             }
-            in = connection.getInputStream();
-            out = new FileOutputStream(new File(AppStorageUtil.getExternalStoragePath(), APK_NAME));
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(new File(AppStorageUtil.getExternalStoragePath(), APK_NAME))) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
             }
             return 1;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
-        } finally {
-            IoUtils.close(in);
-            IoUtils.close(out);
         }
     }
 
