@@ -1,0 +1,212 @@
+package com.drabedex.android.erge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Does the host's part for the app in Robolectric, as Android would: starts each activity and
+ * service the app starts, finishes what the app finishes, runs the main looper and lets delays
+ * pass, and reads or draws what the top screen shows.
+ */
+public class AppHost {
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Set<Activity> paused = new HashSet<>();
+    /** The screens started, in order. */
+    public final List<String> started = new ArrayList<>();
+
+    /**
+     * Each test is a fresh install: the app's singletons made for an earlier test's application
+     * are dropped.
+     */
+    public AppHost() {
+        try {
+            set(com.drabedex.android.erge.common.PrefsStore.class, "prefsStore", null);
+            set(com.drabedex.android.songsEnglish.proguard.AppDatabaseHelper.class, "instance", null);
+            set(com.drabedex.android.songsEnglish.proguard.DatabaseManager.class, "instance", null);
+            set(MainActivity.class, "backPressed", false);
+            set(MainActivity.class, "exitTimeoutElapsed", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    public Activity launch(Class<? extends Activity> screen) {
+        start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        Class<? extends Activity> screen = (Class<? extends Activity>) load(intent);
+        started.add(screen.getSimpleName());
+        if (!stack.isEmpty() && paused.add(top())) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(screen, intent).setup());
+    }
+
+    private static Class<?> load(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts what the app asked to start and ends what it finished or stopped; true if anything
+     * changed.
+     */
+    @SuppressWarnings("unchecked")
+    public boolean follow() {
+        boolean changed = false;
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; changed = true) {
+            start(intent);
+        }
+        for (Intent intent; (intent = app.getNextStartedService()) != null; changed = true) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) load(intent), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                stack.remove(i);
+                if (!paused.remove(controller.get())) {
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                changed = true;
+                if (i == stack.size() && i > 0 && paused.remove(top())) {
+                    stack.get(i - 1).resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Lets the given time pass on the main looper in small steps, giving the app's background
+     * threads real time to answer, and follows what the app starts on the way.
+     */
+    public void run(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            follow();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        follow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : service.get();
+    }
+
+    /** The screen's window, or the dialog's when one shows over it. */
+    public View window() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context owner = dialogs.get(i).getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && owner == top()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** The texts the top window shows, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(window(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public String describe() {
+        return top().getClass().getSimpleName() + ": " + String.join(" | ", texts());
+    }
+
+    /** Draws the top window to a PNG file. */
+    public void png(File file) throws Exception {
+        View view = window();
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
