@@ -137,11 +137,16 @@ public class AppHost {
      * threads real time to answer, and follows what the app starts on the way.
      */
     public void run(long millis) {
+        run(millis, 10);
+    }
+
+    /** As run, with the given real time for each 100 ms step (100 runs the app in real time). */
+    public void run(long millis, long realMillisPerStep) {
         for (long passed = 0; passed < millis; passed += 100) {
             follow();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(realMillisPerStep);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -203,6 +208,9 @@ public class AppHost {
     public void png(File file) throws Exception {
         View view = window();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        // A first draw starts the pictures' fade-in, which is over when the second one draws.
+        view.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -43,7 +43,8 @@ public class AppStart {
                 }
             }
             host.window().findViewById(com.drabedex.android.songsgroup2.R.id.btn_ty).performClick();
-            host.run(2000);
+            // Real time for the pictures to come from the server.
+            host.run(3000, 100);
             console.println(host.describe());
             host.png(new File("target/start.png"));
             console.println("Drawn to target/start.png");
