@@ -22,6 +22,7 @@ import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.down.ServiceSongData;
 import com.drabedex.android.erge.internal.util.LogUtil;
+import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
 import com.drabedex.android.songsEnglish.proguard.SongListAdapter;
 import com.drabedex.android.songsgroup2.R;
 
@@ -253,11 +254,14 @@ public class FragmentPage1 extends Fragment {
     }
 
     void onBeforeLoad() {
-        // 空的钩子方法
+        // The stored home list (states 3), read again before each bind and refresh.
+        songs.clear();
+        songs.addAll(DatabaseFacade.querySongs(context, "states = 3"));
     }
 
     void onAfterLoad() {
-        // 空的钩子方法
+        // The list's header row, which the row positions count past.
+        headerView = new View(context);
     }
 
     public void bindAdapter() {

@@ -15,11 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabedex.android.songsguli.R;
-import com.drabedex.android.songsguli.adapter.SongListAdapter;
-import com.drabedex.android.songsguli.adapter.ViewHolder;
-import com.drabedex.android.songsguli.common.AppUtils;
-import com.drabedex.android.songsguli.domain.AgeEntity;
-import com.drabedex.android.songsguli.domain.SongEntity;
+import com.drabedex.android.erge.common.AppStorageUtil;
+import com.drabedex.android.erge.domain.AgeEntity;
+import com.drabedex.android.erge.domain.SongEntity;
+import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
+import com.drabedex.android.songsEnglish.proguard.SongListAdapter;
+import com.drabedex.android.songsEnglish.proguard.SongListAdapter.SongViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,17 +54,17 @@ public class FragmentPage1 extends Fragment {
 		// 判断可见情况
 		if (position >= first && position <= last) {
 			View view = listView.getChildAt(position - first);
-			if (view.getTag() instanceof ViewHolder) {
-				ViewHolder holder = (ViewHolder) view.getTag();
-				holder.dotView.setVisibility(View.GONE);// 隐藏点
+			if (view.getTag() instanceof SongViewHolder) {
+				SongViewHolder holder = (SongViewHolder) view.getTag();
+				holder.downImg.setVisibility(View.GONE);// 隐藏点
 				holder.progressBar.setVisibility(View.VISIBLE);
-				holder.statusView.setVisibility(View.GONE);
+				holder.downOk.setVisibility(View.GONE);
 				holder.progressBar.setProgress(progress);
 				// At 100 the bar is swapped for the "已下载" status text.
 				if (progress == 100) {
 					holder.progressBar.setVisibility(View.GONE);
-					holder.statusView.setVisibility(View.VISIBLE);
-					holder.statusView.setText("已下载");
+					holder.downOk.setVisibility(View.VISIBLE);
+					holder.downOk.setText("已下载");
 				}
 			}
 		}
@@ -79,12 +80,18 @@ public class FragmentPage1 extends Fragment {
 	}
 
 	/**
-	 * Hook for subclasses; it runs before every list rebuild and refresh.
+	 * Reads the stored home list (states 3) again; it runs before every list rebuild and refresh.
 	 */
 	void onDataLoaded() {
+		songs.clear();
+		songs.addAll(DatabaseFacade.querySongs(context, "states = 3"));
 	}
 
+	/**
+	 * Makes the list's header row, which the row positions count past.
+	 */
 	void showHeader() {
+		headerView = new View(context);
 	}
 
 	Handler handler = new RefreshHandler(this);
@@ -119,7 +126,7 @@ public class FragmentPage1 extends Fragment {
 		// The empty view is shown until stored data is known to exist.
 		emptyView.setVisibility(View.VISIBLE);
 		songs = new ArrayList<SongEntity>();
-		int mainData = AppUtils.getDataState(context, "main_data");
+		int mainData = AppStorageUtil.getIntValue(context, "main_data");
 		// States 2 and 3 mean song data is stored, so the header and list are built.
 		if (mainData == 2 || mainData == 3) {
 			emptyView.setVisibility(View.GONE);// 隐藏没内容图
@@ -165,7 +172,7 @@ public class FragmentPage1 extends Fragment {
 		service2.putExtra("age", entity);
 		getActivity().sendBroadcast(service2);
 
-		int mainData = AppUtils.getDataState(context, "main_data");
+		int mainData = AppStorageUtil.getIntValue(context, "main_data");
 		// Both tasks are removed in onPause and onStop so they never run against a hidden page.
 		handler.postDelayed(refreshTask, refreshDelay);
 		if (mainData == 2 || mainData == 3) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.drabedex.android.songsguli.R;
-import com.drabedex.android.songsguli.adapter.AgeGridAdapter;
-import com.drabedex.android.songsguli.db.SongDao;
-import com.drabedex.android.songsguli.domain.AgeEntity;
+import com.drabedex.android.erge.domain.AgeEntity;
+import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
+import com.drabedex.android.songsEnglish.proguard.SongSingleAdapter;
 
 import java.util.List;
 
@@ -22,15 +22,15 @@ public class FragmentPage2 extends Fragment {
 
 	View rootView;
 	GridView gridView;
-	AgeGridAdapter adapter;
+	SongSingleAdapter adapter;
 
 	public void loadList() {
-		List<AgeEntity> ages = SongDao.queryCategories(
+		List<AgeEntity> ages = DatabaseFacade.queryAges(
 				getActivity()," states = 0 ");
 		// With no categories the adapter keeps its previous value, null on first load, which
 		// clears the grid.
 		if (ages.size() > 0) {
-			adapter = new AgeGridAdapter(getActivity(), ages);
+			adapter = new SongSingleAdapter(getActivity(), ages);
 		}
 		gridView.setAdapter(adapter);
 		// The listener holds this ages list, so clicks map to the list loaded here.

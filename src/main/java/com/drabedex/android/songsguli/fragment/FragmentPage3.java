@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.drabedex.android.songsguli.R;
-import com.drabedex.android.songsguli.adapter.FileListAdapter;
-import com.drabedex.android.songsguli.common.AppUtils;
-import com.drabedex.android.songsguli.db.SongDao;
-import com.drabedex.android.songsguli.domain.FileModel;
+import com.drabedex.android.erge.common.AppStorageUtil;
+import com.drabedex.android.erge.domain.FileModel;
+import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
+import com.drabedex.android.songsEnglish.proguard.FileListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +51,11 @@ public class FragmentPage3 extends Fragment {
 	Runnable refreshTask = new FileRefreshTask(this);
 	// 刷新文件列表
 	public void refreshIfChanged() {
-		System.out.println("======setNotifyData11====="+AppUtils.getRefreshFlag(getActivity()));
+		System.out.println("======setNotifyData11====="+AppStorageUtil.getLocSong(getActivity()));
 		// A nonzero flag means files changed; it is reset before reloading so a change made during
 		// the reload sets it again.
-		if(AppUtils.getRefreshFlag(getActivity())!=0){
-			AppUtils.setRefreshFlag(getActivity(), "0");
+		if(AppStorageUtil.getLocSong(getActivity())!=0){
+			AppStorageUtil.setLocSong(getActivity(), "0");
 			loadFiles();
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class FragmentPage3 extends Fragment {
 	 */
 	void loadFiles() {
 		files.clear();
-		for (FileModel file : SongDao.queryFiles(getActivity(),
+		for (FileModel file : DatabaseFacade.queryFilesOrdered(getActivity(),
 				" states = 0 and progress = 100 "," updateTime desc ")) {
 			files.add(file);
 		}
