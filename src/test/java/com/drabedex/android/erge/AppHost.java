@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,8 @@ public class AppHost {
     private final Set<Activity> paused = new HashSet<>();
     /** The screens started, in order. */
     public final List<String> started = new ArrayList<>();
+    /** What the app handed to other apps (an intent without one of this app's screens), in order. */
+    public final List<Intent> toSystem = new ArrayList<>();
 
     /**
      * Each test is a fresh install: the app's singletons made for an earlier test's application
@@ -68,7 +71,12 @@ public class AppHost {
     }
 
     public Activity launch(Class<? extends Activity> screen) {
-        start(new Intent(RuntimeEnvironment.getApplication(), screen));
+        return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Starts the screen the intent names, with its extras. */
+    public Activity launch(Intent intent) {
+        start(intent);
         return top();
     }
 
@@ -98,7 +106,12 @@ public class AppHost {
     public boolean follow() {
         boolean changed = false;
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; changed = true) {
-            start(intent);
+            if (intent.getComponent() == null
+                    || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                toSystem.add(intent);
+            } else {
+                start(intent);
+            }
         }
         for (Intent intent; (intent = app.getNextStartedService()) != null; changed = true) {
             String name = intent.getComponent().getClassName();
@@ -193,6 +206,43 @@ public class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Taps what shows the text as a user would: the view or the nearest parent that takes clicks,
+     * or else the list row it stands in.
+     */
+    public void tap(String text) {
+        View view = find(window(), text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap for \"" + text + "\" on " + describe());
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public String describe() {
