@@ -105,7 +105,12 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public boolean follow() {
         boolean changed = false;
-        for (Intent intent; (intent = app.getNextStartedActivity()) != null; changed = true) {
+        List<Intent> activities = new ArrayList<>();
+        for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
+            activities.add(0, intent); // Robolectric hands out the latest first
+        }
+        for (Intent intent : activities) {
+            changed = true;
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 toSystem.add(intent);

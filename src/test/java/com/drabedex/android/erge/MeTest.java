@@ -222,7 +222,6 @@ public class MeTest {
         host.run(5000);
         assertEquals(Arrays.asList("返回", "应用推荐", "Book", "Paint"), host.texts());
         host.tap("Book");
-        host.run(100);
         host.tap("Paint");
         host.run(100);
         assertEquals("market://details?id=com.example.book", host.toSystem.get(0).getDataString());
