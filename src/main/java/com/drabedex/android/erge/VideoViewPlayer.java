@@ -538,8 +538,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         } else {
             progressHistory.clear();
             errorModels.clear();
-            // Mode 1 replays the same entry from the start, because the index is left unchanged
-            // when the ad is skipped. Modes 2 to 4 count finished entries and finish the activity
+            // Mode 1 replays the same entry from the start, because advanceIndex leaves the index
+            // as it is in mode 1. Modes 2 to 4 count finished entries and finish the activity
             // at 3, 5 or 10; mode 0 resets the count and keeps looping.
             if (playMode == 1) {
                 savedPosition = 0;
@@ -1110,10 +1110,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     }
 
     /**
-     * Moves to the next entry and wraps to 0 after the last one, then updates the title.
+     * Moves to the next entry and wraps to 0 after the last one, then updates the title. Single
+     * loop (mode 1) keeps the entry.
      */
     void advanceIndex() {
-        position++;
+        if (playMode != 1) {
+            position++;
+        }
         if (position < 0) {
             position = fileList.size() - 1;
         } else if (position == fileList.size()) {
