@@ -10,7 +10,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +59,7 @@ public class AppHost {
             set(com.drabedex.android.erge.common.PrefsStore.class, "prefsStore", null);
             set(com.drabedex.android.songsEnglish.proguard.AppDatabaseHelper.class, "instance", null);
             set(com.drabedex.android.songsEnglish.proguard.DatabaseManager.class, "instance", null);
+            com.drabedex.android.erge.download.DownloadManager.getInstance().getTasks().clear();
             set(MainActivity.class, "backPressed", false);
             set(MainActivity.class, "exitTimeoutElapsed", false);
         } catch (ReflectiveOperationException e) {
@@ -65,6 +71,22 @@ public class AppHost {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Gives the device a mounted storage volume at ".../storage/emulated/0" with 1 GB free, as a
+     * phone's shared storage, and returns its root.
+     */
+    public File mountStorage() {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "storage/emulated/0");
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated", root, "Internal storage",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(root, 262144, 262144, 262144);
+        return root;
     }
 
     public Activity launch(Class<? extends Activity> screen) {

@@ -676,7 +676,7 @@ public class FragmentPage4 extends Fragment {
                                         holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
                                         TextView downtext = (TextView) holder.findView(R.id.down_ok);
                                         downtext.setVisibility(View.VISIBLE);
-                                        downtext.setText("错误\"");
+                                        downtext.setText("错误");
                                     }
                                     break;
                                 case 1:

@@ -13,11 +13,13 @@ import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.erge.domain.ThreadInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,13 @@ import java.util.List;
 @Config(application = Application.class)
 public class DatabaseFacadeTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The database helpers are singletons: those an earlier test's application left are dropped. */
+    @Before
+    public void freshDatabase() {
+        ReflectionHelpers.setStaticField(AppDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
 
     private static SongEntity song(int states, int catid, String title) {
         SongEntity song = new SongEntity();
