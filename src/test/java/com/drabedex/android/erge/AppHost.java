@@ -66,6 +66,7 @@ public class AppHost {
             set(com.drabedex.android.erge.common.PrefsStore.class, "prefsStore", null);
             set(com.drabedex.android.songsEnglish.proguard.AppDatabaseHelper.class, "instance", null);
             set(com.drabedex.android.songsEnglish.proguard.DatabaseManager.class, "instance", null);
+            com.drabedex.android.erge.download.DownloadManager.getInstance().getTasks().clear();
             set(MainActivity.class, "backPressed", false);
             set(MainActivity.class, "exitTimeoutElapsed", false);
         } catch (ReflectiveOperationException e) {
@@ -87,6 +88,7 @@ public class AppHost {
         File root = new File(RuntimeEnvironment.getApplication().getDataDir(), "storage/emulated/0");
         root.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("emulated", root, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                         .setIsPrimary(true).setIsEmulated(true).build());
