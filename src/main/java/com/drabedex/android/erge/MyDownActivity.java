@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.drabedex.android.erge.common.AppStorageUtil;
 import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.down.DownloadService;
+import com.drabedex.android.erge.download.DownloadManager;
 import com.drabedex.android.erge.fragment.FragmentPageDownload;
 import com.drabedex.android.erge.fragment.FragmentPageDownloaded;
 import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
@@ -320,9 +321,9 @@ public class MyDownActivity extends AbsCommonActivity {
 														DatabaseFacade
 																.deleteThreads(
 																		context,
-																		files.get(
+																		DownloadManager.getInstance().getTaskKey(files.get(
 																				j)
-																				.getUrl());
+																				.getUrl()));
 														AppStorageUtil
 																.deleteMp4Download(
 																		files.get(j),

@@ -368,6 +368,13 @@ public class ListsTest {
         for (String url : new String[]{MEDIA + "11.mp4", GATED, MEDIA + "13.mp4"}) {
             assertTrue(url, downloaded(url).exists());
         }
+        // Back on the home tab, its rows of these songs no longer offer the download.
+        host.top().finish();
+        main.findViewById(R.id.ainmation_lin).performClick();
+        host.run(500);
+        RecyclerView home = main.findViewById(R.id.recycle_view);
+        assertEquals(Arrays.asList("", "", ""), Arrays.asList(status(home.getChildAt(1)), status(home.getChildAt(2)),
+                status(home.getChildAt(3))));
     }
 
     @Test

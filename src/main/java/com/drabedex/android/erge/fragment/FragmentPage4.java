@@ -209,6 +209,8 @@ public class FragmentPage4 extends Fragment {
         // Polling and the download receiver are both tied to onResume/onPause, so no UI updates
         // come in while paused.
         handler.postDelayed(refreshRunnable, refreshInterval);
+        // Rows pick up what changed while the tab was away, such as downloads finished elsewhere.
+        handler.post(loadRunnable);
         registerReceiver3();
     }
 
