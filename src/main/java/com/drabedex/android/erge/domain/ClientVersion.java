@@ -98,10 +98,6 @@ public class ClientVersion implements Serializable {
 		return list_ver;
 	}
 
-	public void setList_ver(String list_ver) {
-		this.list_ver = list_ver;
-	}
-
 	public String getIntroduction() {
 		return introduction;
 	}
@@ -114,56 +110,28 @@ public class ClientVersion implements Serializable {
 		return notes;
 	}
 
-	public void setNotes(String notes) {
-		this.notes = notes;
-	}
-
 	public String getAds_interval() {
 		return ads_interval;
-	}
-
-	public void setAds_interval(String ads_interval) {
-		this.ads_interval = ads_interval;
 	}
 
 	public String getAds_baidu() {
 		return ads_baidu;
 	}
 
-	public void setAds_baidu(String ads_baidu) {
-		this.ads_baidu = ads_baidu;
-	}
-
 	public String getAds_kaiping() {
 		return ads_kaiping;
-	}
-
-	public void setAds_kaiping(String ads_kaiping) {
-		this.ads_kaiping = ads_kaiping;
 	}
 
 	public String getAds_kaiping_link() {
 		return ads_kaiping_link;
 	}
 
-	public void setAds_kaiping_link(String ads_kaiping_link) {
-		this.ads_kaiping_link = ads_kaiping_link;
-	}
-
 	public String getAds_kaiping_start_time() {
 		return ads_kaiping_start_time;
 	}
 
-	public void setAds_kaiping_start_time(String ads_kaiping_start_time) {
-		this.ads_kaiping_start_time = ads_kaiping_start_time;
-	}
-
 	public String getAds_kaiping_end_time() {
 		return ads_kaiping_end_time;
-	}
-
-	public void setAds_kaiping_end_time(String ads_kaiping_end_time) {
-		this.ads_kaiping_end_time = ads_kaiping_end_time;
 	}
 
 	public String getAds_qq() {

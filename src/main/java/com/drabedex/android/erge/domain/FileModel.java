@@ -145,10 +145,6 @@ public class FileModel implements Serializable {
 		this.songAd = songAd;
 	}
 
-	public int getBh() {
-		return bh;
-	}
-
 	public void setBh(int bh) {
 		this.bh = bh;
 	}

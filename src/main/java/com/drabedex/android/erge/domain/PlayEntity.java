@@ -28,16 +28,8 @@ public class PlayEntity implements Serializable {
 		this.catid = catid;
 	}
 
-	public int getPlaytype() {
-		return playtype;
-	}
-
 	public void setPlaytype(int playtype) {
 		this.playtype = playtype;
-	}
-
-	public int getStates() {
-		return states;
 	}
 
 	public void setStates(int states) {

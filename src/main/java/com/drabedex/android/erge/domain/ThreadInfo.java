@@ -32,40 +32,20 @@ public class ThreadInfo {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getTag() {
 		return tag;
-	}
-
-	public void setTag(String tag) {
-		this.tag = tag;
 	}
 
 	public String getUri() {
 		return uri;
 	}
 
-	public void setUri(String uri) {
-		this.uri = uri;
-	}
-
 	public long getStart() {
 		return start;
 	}
 
-	public void setStart(long start) {
-		this.start = start;
-	}
-
 	public long getEnd() {
 		return end;
-	}
-
-	public void setEnd(long end) {
-		this.end = end;
 	}
 
 	public long getFinished() {
