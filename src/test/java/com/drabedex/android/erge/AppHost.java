@@ -103,6 +103,13 @@ public class AppHost {
                         NetworkInfo.State.CONNECTED));
     }
 
+    /** Writes a text file of a test's data folder, making its folders. */
+    public static void write(File folder, String path, String body) throws java.io.IOException {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     public Activity launch(Class<? extends Activity> screen) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
     }

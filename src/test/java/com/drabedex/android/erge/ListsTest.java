@@ -136,9 +136,7 @@ public class ListsTest {
     }
 
     private void write(String path, String body) throws Exception {
-        File file = new File(data.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        AppHost.write(data.getRoot(), path, body);
     }
 
     /** Ends the gated song and waits for the app's download threads, then stops the servers. */

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -64,9 +63,7 @@ public class MeTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void serve(String path, String body) throws Exception {
-        File file = new File(data.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        AppHost.write(data.getRoot(), path, body);
         if (server == null) {
             server = new ContentServer(18080, data.getRoot().toPath());
             server.start();

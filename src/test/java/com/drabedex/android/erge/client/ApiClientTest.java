@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.drabedex.android.erge.AppHost;
 import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.ClientVersion;
 import com.drabedex.android.erge.response.VerResponse;
@@ -21,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -41,9 +40,7 @@ public class ApiClientTest {
     private String baseUrl;
 
     private void write(String path, String body) throws Exception {
-        File file = new File(data.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), body.getBytes(StandardCharsets.UTF_8));
+        AppHost.write(data.getRoot(), path, body);
     }
 
     @Before
