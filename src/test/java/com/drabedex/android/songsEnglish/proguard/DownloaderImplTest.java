@@ -177,7 +177,7 @@ public class DownloaderImplTest {
         DatabaseFacade.insertFile(context, record);
         gate = new CountDownLatch(1);
         start(url, 3);
-        await(() -> events.contains("progress"));
+        await(() -> written >= 3 * 8192);
         assertEquals(3, DatabaseFacade.queryThreads(context, key(url)).size());
         gate.countDown();
         awaitEvent("completed");
