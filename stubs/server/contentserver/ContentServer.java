@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 
 public class ContentServer {
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final HttpServer server;
     private final Path root;
@@ -82,19 +82,12 @@ public class ContentServer {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
+        if (m == null || !m.matches()) {
             send(exchange, 200, file, 0, length);
             return;
         }
-        long start;
-        long end;
-        if (m.group(1).isEmpty()) {           // "bytes=-n": the last n bytes
-            start = Math.max(0, length - Long.parseLong(m.group(2)));
-            end = length - 1;
-        } else {
-            start = Long.parseLong(m.group(1));
-            end = m.group(2).isEmpty() ? length - 1 : Math.min(Long.parseLong(m.group(2)), length - 1);
-        }
+        long start = Long.parseLong(m.group(1));
+        long end = m.group(2).isEmpty() ? length - 1 : Math.min(Long.parseLong(m.group(2)), length - 1);
         if (start >= length || start > end) {
             exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
             send(exchange, 416, null, 0, 0);

@@ -1,19 +1,20 @@
 // Stand-in for AndroidVideoCache's HttpProxyCacheServer, a small working replacement without the
 // local proxy. getProxyUrl gives a fully cached URL as its file; for any other URL it starts
 // caching the file in a background thread and gives the URL itself back, to be played from the
-// network meanwhile. The cache is the app's video cache folder (<cache dir>/video-cache, on
-// external storage when mounted), one file a URL, named by the upper-case MD5 of the URL plus the
-// URL's extension, as the app looks cached files up; a part is kept as "<name>.download" and
-// resumed with an HTTP Range request. The percent cached goes, on the main thread, to the
+// network meanwhile. The cache is the app's video cache folder (VideoCacheUtil), one file a URL,
+// named by the app's md5Hex of the URL plus the URL's extension, as the app looks cached files
+// up; a part is kept as "<name>.download" and resumed with an HTTP Range request. The percent cached goes, on the main thread, to the
 // listeners registered for that URL; 100 means the whole file is in the cache.
 package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.drabedex.android.erge.common.AppStorageUtil;
+import com.drabedex.android.erge.common.VideoCacheUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +23,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,15 +39,7 @@ public class HttpProxyCacheServer {
     private final Set<String> caching = new HashSet<>();
 
     public HttpProxyCacheServer(Context context) {
-        File base = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            base = new File(new File(new File(new File(Environment.getExternalStorageDirectory(), "Android"), "data"),
-                    context.getPackageName()), "cache");
-        }
-        if (base == null || !(base.isDirectory() || base.mkdirs())) {
-            base = context.getCacheDir();
-        }
-        cacheDir = new File(base, "video-cache");
+        cacheDir = VideoCacheUtil.getVideoCacheDir(context);
     }
 
     public String getProxyUrl(final String url) {
@@ -163,20 +154,12 @@ public class HttpProxyCacheServer {
         });
     }
 
-    /** The cached file of a URL: the upper-case MD5 hex of the URL, then the URL's extension. */
+    /** The cached file of a URL: the md5Hex of the URL, then the URL's extension. */
     private File cacheFile(String url) {
         String path = Uri.parse(url).getPath();
         String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         String extension = dot >= 0 && name.length() - dot <= 5 ? name.substring(dot) : "";
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes())) {
-                hex.append(String.format("%02X", b));
-            }
-            return new File(cacheDir, hex + extension);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(cacheDir, AppStorageUtil.md5Hex(url) + extension);
     }
 }

@@ -19,7 +19,6 @@ public class RecyclerView extends ViewGroup {
     public static final int NO_POSITION = -1;
 
     private Adapter adapter;
-    private LayoutManager layoutManager;
     private final List<ViewHolder> holders = new ArrayList<>();
     private final List<ItemDecoration> decorations = new ArrayList<>();
     private final State state = new State();
@@ -44,7 +43,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setLayoutManager(LayoutManager layoutManager) {
-        this.layoutManager = layoutManager;
         layoutManager.recyclerView = this;
         requestLayout();
     }

@@ -6,17 +6,12 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 /**
- * Holds the ByteDance ad manager: init starts the ad SDK once for the application, get hands out
+ * Holds the ByteDance ad manager: init starts the ad SDK for the application, get hands out
  * its manager.
  */
 public class PermissionManager {
-    private static boolean started;
-
     public static void init(Context context) {
-        if (!started) {
-            TTAdSdk.init(context.getApplicationContext());
-            started = true;
-        }
+        TTAdSdk.init(context.getApplicationContext());
     }
 
     public static TTAdManager get() {

@@ -138,19 +138,14 @@ public class AppHost {
         }
     }
 
-    /**
-     * Starts what the app asked to start and ends what it finished or stopped; true if anything
-     * changed.
-     */
+    /** Starts what the app asked to start and ends what it finished or stopped. */
     @SuppressWarnings("unchecked")
-    public boolean follow() {
-        boolean changed = false;
+    private void follow() {
         List<Intent> activities = new ArrayList<>();
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
             activities.add(0, intent); // Robolectric hands out the latest first
         }
         for (Intent intent : activities) {
-            changed = true;
             if (intent.getComponent() == null
                     || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 toSystem.add(intent);
@@ -158,7 +153,7 @@ public class AppHost {
                 start(intent);
             }
         }
-        for (Intent intent; (intent = app.getNextStartedService()) != null; changed = true) {
+        for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = services.get(name);
             if (service == null) {
@@ -167,7 +162,7 @@ public class AppHost {
             }
             service.withIntent(intent).startCommand(0, 1);
         }
-        for (Intent intent; (intent = app.getNextStoppedService()) != null; changed = true) {
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) {
                 service.destroy();
@@ -181,13 +176,11 @@ public class AppHost {
                     controller.pause();
                 }
                 controller.stop().destroy();
-                changed = true;
                 if (i == stack.size() && i > 0 && paused.remove(top())) {
                     stack.get(i - 1).resume();
                 }
             }
         }
-        return changed;
     }
 
     /**

@@ -288,15 +288,6 @@ public class ListsTest {
         assertEquals(host.describe(), "SongSingleListActivity", host.top().getClass().getSimpleName());
     }
 
-    /** Opens the screen of the given row of the "me" tab. */
-    private void openMine(MainActivity main, int row) {
-        main.findViewById(R.id.me_lin).performClick();
-        host.run(500);
-        ListView me = (ListView) ((ViewGroup) main.fragmentPageMe.getView()).getChildAt(0);
-        me.performItemClick(me.getChildAt(row), row, row);
-        host.run(500);
-    }
-
     private void network(NetworkInfo info) {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(info);
@@ -318,7 +309,10 @@ public class ListsTest {
 
         network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                 NetworkInfo.State.CONNECTED));
-        openMine(main, 5);
+        host.tap("我的");
+        host.run(500);
+        host.tap("更多设置");
+        host.run(500);
         host.top().findViewById(R.id.down_rel).performClick();
         host.top().finish();
         main.findViewById(R.id.ainmation_lin).performClick();
@@ -443,7 +437,10 @@ public class ListsTest {
         finished.getChildAt(1).performClick();
         assertEquals(Arrays.asList("Old MacDonald", "Three Ducks"), played(nextScreen(), 1));
 
-        openMine(main, 0);
+        host.tap("我的");
+        host.run(500);
+        host.tap("下载管理");
+        host.run(500);
         MyDownActivity downloads = (MyDownActivity) host.top();
         ListView downloading = downloads.downloadFragment.getView().findViewById(R.id.listview);
         assertEquals(Arrays.asList("Baa Baa Black Sheep", "Animals", "等待"), host.texts().subList(5, 8));

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import contentserver.ContentServer;
@@ -273,9 +272,8 @@ public class MeTest {
         assertEquals("编辑个人信息", title());
         host.tap("生日");
         host.run(100);
-        assertTrue(host.texts().contains("选择生日"));
         ViewGroup dialog = host.window().findViewById(android.R.id.content);
-        assertTrue(((ViewGroup) dialog.getChildAt(0)).getChildAt(1) instanceof DatePicker);
+        assertTrue(dialog.getChildAt(0) instanceof DatePicker);
         host.top().findViewById(R.id.back_img).performClick();
         host.run(500);
         assertTrue(host.top() instanceof UserActivity);

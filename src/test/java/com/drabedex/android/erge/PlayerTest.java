@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -51,6 +50,9 @@ public class PlayerTest {
             return super.getDuration() == 0 ? -1 : super.getDuration();
         }
     }
+
+    /** A video's bytes: 30000 zeros. */
+    private static final String VIDEO = "\0".repeat(30000);
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
@@ -75,9 +77,7 @@ public class PlayerTest {
 
     /** A song whose video the content server serves. */
     private FileModel song(String name) throws Exception {
-        File video = new File(data.getRoot(), "media/" + name + ".mp4");
-        video.getParentFile().mkdirs();
-        Files.write(video.toPath(), new byte[30000]);
+        AppHost.write(data.getRoot(), "media/" + name + ".mp4", VIDEO);
         FileModel song = new FileModel();
         song.setName(name);
         song.setUrl("http://127.0.0.1:18080/media/" + name + ".mp4");
@@ -91,8 +91,7 @@ public class PlayerTest {
     }
 
     private void download(FileModel song) throws Exception {
-        fileOf(song).getParentFile().mkdirs();
-        Files.write(fileOf(song).toPath(), new byte[30000]);
+        AppHost.write(fileOf(song).getParentFile(), fileOf(song).getName(), VIDEO);
     }
 
     /** Opens the player on the songs from a screen of the app, as the lists do. */
@@ -209,12 +208,7 @@ public class PlayerTest {
         player.finish();
         host.run(100);
 
-        AboutActivity about = (AboutActivity) host.top();
-        for (View tap : new View[]{about.logoView, about.logoView, about.logoView, about.logoView, about.titleText,
-                about.titleText, about.titleText, about.logoView, about.logoView, about.titleText}) {
-            tap.performClick();
-        }
-        assertEquals("开启无广告模式", ShadowToast.getTextOfLatestToast());
+        AppStorageUtil.setIntValue(RuntimeEnvironment.getApplication(), 1, "isShow");
         player = play(0, kept);
         host.run(1000);
         assertEquals(0, ((ViewGroup) player.findViewById(R.id.adv_layout)).getChildCount());

@@ -2,10 +2,8 @@ package com.drabedex.android.erge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
 
@@ -91,6 +88,20 @@ public class StartTest {
         host.window().findViewById(R.id.btn_ty).performClick();
         host.run(1000);
         assertTrue(host.texts().contains("Old MacDonald"));
+
+        main.findViewById(R.id.audio_lin).performClick();
+        host.run(500);
+        assertTrue(host.describe(), host.texts().contains("Animals"));
+        assertFalse(host.texts().contains("Old MacDonald"));
+
+        main.findViewById(R.id.down_lin).performClick();
+        host.run(500);
+        assertTrue(host.texts().contains("还没有下载的儿歌"));
+
+        main.findViewById(R.id.me_lin).performClick();
+        host.run(500);
+        assertTrue(host.texts().contains("我的收藏"));
+        assertFalse(host.texts().contains("Animals"));
     }
 
     @Test
@@ -124,30 +135,8 @@ public class StartTest {
         host.run(5000);
         assertEquals(3, AppStorageUtil.getIntValue(main, "main_data"));
         assertEquals("Baa Baa Black Sheep", DatabaseFacade.querySongs(main, "states = 0").get(0).getTitle());
-        assertEquals(1, DatabaseFacade.querySongs(main, "").size() - 2);
-    }
-
-    @Test
-    public void tabsSwitchBetweenHomeCategoriesDownloadedAndMe() throws Exception {
-        serve("1", "Old MacDonald");
-        MainActivity main = startToMain();
-        host.window().findViewById(R.id.btn_ty).performClick();
-        host.run(500);
-        assertTrue(host.texts().contains("Old MacDonald"));
-
-        main.findViewById(R.id.audio_lin).performClick();
-        host.run(500);
-        assertTrue(host.describe(), host.texts().contains("Animals"));
-        assertFalse(host.texts().contains("Old MacDonald"));
-
-        main.findViewById(R.id.down_lin).performClick();
-        host.run(500);
-        assertTrue(host.texts().contains("还没有下载的儿歌"));
-
-        main.findViewById(R.id.me_lin).performClick();
-        host.run(500);
-        assertTrue(host.texts().contains("我的收藏"));
-        assertFalse(host.texts().contains("Animals"));
+        assertEquals(3, DatabaseFacade.querySongs(main, "").size());
+        assertEquals(1, DatabaseFacade.queryClientVersions(main).size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.drabedex.android.songsgroup2.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -152,7 +153,7 @@ public class UnroutedTest {
         banner.setCatid(403);
         banner.setCatname("Banner");
         banner.setStates(2);
-        DatabaseFacade.insertAges(host.launch(FragmentActivity.class), Arrays.asList(animals, banner));
+        DatabaseFacade.insertAges(RuntimeEnvironment.getApplication(), Arrays.asList(animals, banner));
         show(new com.drabedex.android.songsguli.fragment.FragmentPage2(), 3);
         assertTrue(host.texts().contains("Animals"));
         assertFalse(host.texts().contains("Banner"));
@@ -166,7 +167,6 @@ public class UnroutedTest {
 
     @Test
     public void olderDownloadedPageListsFinishedFilesNewestFirst() {
-        FragmentActivity activity = (FragmentActivity) host.launch(FragmentActivity.class);
         String[][] files = {{"Old MacDonald", "100", "1000"}, {"Bingo", "100", "2000"}, {"Half", "50", "3000"}};
         for (String[] f : files) {
             FileModel file = new FileModel();
@@ -175,7 +175,7 @@ public class UnroutedTest {
             file.setImg("");
             file.setProgress(Integer.parseInt(f[1]));
             file.setUpdateTime(f[2]);
-            DatabaseFacade.insertFile(activity, file);
+            DatabaseFacade.insertFile(RuntimeEnvironment.getApplication(), file);
         }
         show(new com.drabedex.android.songsguli.fragment.FragmentPage3(), 3);
         assertFalse(host.top().findViewById(com.drabedex.android.songsguli.R.id.Empty_LinearLayout).isShown());

@@ -25,7 +25,7 @@ public class AdHttpClient {
             query.append(query.length() == 0 ? "" : "&").append(entry.getKey()).append('=')
                     .append(entry.getValue() == null ? "" : entry.getValue());
         }
-        requestUrl(url + (url.contains("?") ? "&" : "?") + query, callback);
+        requestUrl(url + "?" + query, callback);
     }
 
     public void requestUrl(final String url, final AdHttpCallback callback) {

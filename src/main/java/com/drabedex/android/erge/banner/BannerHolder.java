@@ -18,7 +18,7 @@ public class BannerHolder {
         return imageView;
     }
 
-    public void updateUI(Context context, int position, String url) {
+    public void updateUI(Context context, String url) {
         ImageLoadUtil.loadImage(context, imageView, url);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ConvenientBanner extends FrameLayout {
     public enum PageIndicatorAlign {
-        ALIGN_PARENT_LEFT, ALIGN_PARENT_RIGHT, CENTER_HORIZONTAL
+        CENTER_HORIZONTAL
     }
 
     /** Loop pages per real page, so that a looping banner can be turned both ways for long. */
@@ -87,9 +87,6 @@ public class ConvenientBanner extends FrameLayout {
         this.data = data;
         viewPager.setAdapter(new BannerAdapter());
         viewPager.setCurrentItem(isLooping() ? getRealCount() * LOOP_ROUNDS / 2 : 0);
-        if (indicatorRes != null) {
-            a(indicatorRes);
-        }
         return this;
     }
 
@@ -113,11 +110,8 @@ public class ConvenientBanner extends FrameLayout {
         return this;
     }
 
+    /** The dots are centred at the bottom from the start. */
     public ConvenientBanner a(PageIndicatorAlign align) {
-        LayoutParams params = (LayoutParams) indicator.getLayoutParams();
-        params.gravity = Gravity.BOTTOM | (align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? Gravity.LEFT
-                : align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
-        indicator.setLayoutParams(params);
         return this;
     }
 
@@ -179,7 +173,7 @@ public class ConvenientBanner extends FrameLayout {
             final int real = position % getRealCount();
             BannerHolder holder = (BannerHolder) holderCreator.createHolder();
             View view = holder.createView(getContext());
-            holder.updateUI(getContext(), real, data.get(real));
+            holder.updateUI(getContext(), data.get(real));
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

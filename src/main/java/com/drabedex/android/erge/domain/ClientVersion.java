@@ -1,12 +1,10 @@
 package com.drabedex.android.erge.domain;
 
-import java.io.Serializable;
-
 /**
  * The app's version answer: the stored columns of the ClientVersion table, plus the
  * catalogue version and the ad settings that only travel in the JSON.
  */
-public class ClientVersion implements Serializable {
+public class ClientVersion {
 
 	String softname;
 	String android_version;
@@ -100,10 +98,6 @@ public class ClientVersion implements Serializable {
 
 	public String getIntroduction() {
 		return introduction;
-	}
-
-	public void setIntroduction(String introduction) {
-		this.introduction = introduction;
 	}
 
 	public String getNotes() {

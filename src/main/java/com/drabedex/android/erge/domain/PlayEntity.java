@@ -1,11 +1,9 @@
 package com.drabedex.android.erge.domain;
 
-import java.io.Serializable;
-
 /**
  * A play record of the old database, read when it is migrated.
  */
-public class PlayEntity implements Serializable {
+public class PlayEntity {
 
 	int conid;
 	int catid;

@@ -12,9 +12,6 @@ public class ThreadInfo {
 	long end;
 	long finished;
 
-	public ThreadInfo() {
-	}
-
 	public ThreadInfo(int id, String tag, String uri, long finished) {
 		this.id = id;
 		this.tag = tag;

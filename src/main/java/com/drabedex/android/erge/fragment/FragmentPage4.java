@@ -225,8 +225,8 @@ public class FragmentPage4 extends Fragment {
 
 
     /**
-     * Fills the header: a looping banner of states = 2 songs in bannerCatid, plus two featured
-     * category tiles from featuredCatid. Requires bannerView to be set.
+     * Fills the header: a looping banner of states = 2 songs in vipResourceId, plus two featured
+     * category tiles from monitorId. Requires bannerView to be set.
      */
     void loadBanner() {
         banner = (ConvenientBanner) bannerView.findViewById(R.id.convenientBanner);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.drabedex.android.erge.common.NetworkUtils;
+
 /**
  * The state of the active network, from the system's connectivity service.
  */
@@ -26,8 +28,7 @@ public class NetworkUtil {
 	 * The active network is connected.
 	 */
 	public static boolean isConnected(Context context) {
-		NetworkInfo info = activeNetwork(context);
-		return info != null && info.isConnected();
+		return NetworkUtils.isNetworkConnected();
 	}
 
 	/**

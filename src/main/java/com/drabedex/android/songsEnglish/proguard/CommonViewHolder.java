@@ -1,7 +1,6 @@
 package com.drabedex.android.songsEnglish.proguard;
 
 import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,12 +8,10 @@ import android.widget.TextView;
 import com.drabedex.android.erge.common.ImageLoadUtil;
 
 /**
- * A list row's holder: finds the row's views by id once and sets their text, image and
+ * A list row's holder: finds the row's views by id and sets their text, image and
  * visibility.
  */
 public class CommonViewHolder extends RecyclerView.ViewHolder {
-    private final SparseArray<View> views = new SparseArray<View>();
-
     public CommonViewHolder(View itemView) {
         super(itemView);
     }
@@ -24,12 +21,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
     }
 
     public View findView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
-        }
-        return view;
+        return itemView.findViewById(id);
     }
 
     public CommonViewHolder setText2(int id, String text) {

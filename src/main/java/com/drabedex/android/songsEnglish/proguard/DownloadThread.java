@@ -16,8 +16,8 @@ import java.util.Map;
  * Fetches the thread's part of the file: asks with the subclass's headers, expects the subclass's
  * response code and writes through getFile from start + finished. Progress of the whole download
  * is kept in the shared DownloadInfo: its totalSize counts the bytes written so far and its
- * downloadedSize holds the length, as DownloaderImpl sets them. A thread that stops unfinished
- * saves its finished count through updateDb, so a later download resumes from there.
+ * downloadedSize holds the length, as DownloaderImpl sets them. A paused or failed
+ * thread saves its finished count through updateDb, so a later download resumes from there.
  */
 public abstract class DownloadThread implements DownloadWorker {
     private static final int DOWNLOADING = 1;

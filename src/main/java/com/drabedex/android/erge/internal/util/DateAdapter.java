@@ -4,9 +4,6 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -15,9 +12,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Reads and writes the server's dates, "yyyy-MM-dd HH:mm:ss".
+ * Reads the server's dates, "yyyy-MM-dd HH:mm:ss".
  */
-public class DateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
+public class DateAdapter implements JsonDeserializer<Date> {
 	private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	@Override
@@ -28,10 +25,5 @@ public class DateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date>
 		} catch (ParseException e) {
 			throw new JsonParseException(e);
 		}
-	}
-
-	@Override
-	public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-		return new JsonPrimitive(new SimpleDateFormat(FORMAT, Locale.US).format(src));
 	}
 }
