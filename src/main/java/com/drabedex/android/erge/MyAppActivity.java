@@ -76,9 +76,11 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
                 if (song.getCatid() == 1) {//已安装 直接启动
                     String packageName = song.getPic_b();
                     // getLaunchIntentForPackage returns null for a package without a launcher
-                    // activity, and startActivity would then throw.
+                    // activity, and such a package is not started.
                     Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
-                    context.startActivity(intent);
+                    if (intent != null) {
+                        context.startActivity(intent);
+                    }
                 } else { //跳转市场
                     // For apps not installed, playurl is treated as a store or download link and
                     // opened with ACTION_VIEW.
@@ -179,6 +181,7 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
             AppStorageUtil.sortSongsByStar(songs);
             adapter.notifyDataSetChanged();
         } else {
+            adapter.notifyDataSetChanged();
             if (isShow == 1) {
                 Toast.makeText(context, "没有相关信息", Toast.LENGTH_SHORT).show();
             }

@@ -174,9 +174,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         playList = (PlayListEntity) getIntent().getSerializableExtra("playlist");
         LogUtil.debug("====pos===" + position);
         fileList = new ArrayList<>();
-        // Without a playlist there is nothing to index, so the activity closes before any list
-        // access.
-        if (playList == null) {
+        // Without a playlist, or with an empty one, there is nothing to index, so the activity
+        // closes before any list access.
+        if (playList == null || playList.getFilelist().size() == 0) {
             Toast.makeText(context, "播放列表错误!", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -552,6 +552,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     Toast.makeText(context, "3部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
                 startPlayback(1);
             } else if (playMode == 3) {
@@ -560,6 +561,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     Toast.makeText(context, "5部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
                 startPlayback(1);
             } else if (playMode == 4) {
@@ -568,6 +570,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     Toast.makeText(context, "10部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
                 startPlayback(1);
             } else {

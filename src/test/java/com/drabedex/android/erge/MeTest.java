@@ -225,6 +225,29 @@ public class MeTest {
     }
 
     @Test
+    public void anInstalledAppWithoutALauncherOpensNothingAndAListLeftEmptyShowsNoRows() throws Exception {
+        String apps = "{\"contents\": [{\"catid\": 1, \"cat_contents\": [%s]}]}";
+        serve("app/api/37/api.new.json", String.format(apps, "{\"conid\": 1, \"title\": \"Tool\", \"pic_s\": \"\","
+                + " \"pic_b\": \"com.example.tool\", \"playurl\": \"market://details?id=com.example.tool\", \"star\": \"5\"}"));
+        PackageInfo tool = new PackageInfo();
+        tool.packageName = "com.example.tool";
+        shadowOf(app.getPackageManager()).installPackage(tool);
+        host.launch(MoreActivity.class);
+        host.tap("应用推荐");
+        host.run(5000);
+        host.tap("Tool");
+        host.run(100);
+        assertTrue(host.toSystem.isEmpty());
+        back();
+
+        serve("app/api/37/api.new.json", String.format(apps, "{\"conid\": 3, \"title\": \"Self\", \"pic_s\": \"\","
+                + " \"pic_b\": \"" + app.getPackageName() + "\", \"playurl\": \"\", \"star\": \"3\"}"));
+        host.tap("应用推荐");
+        host.run(5000);
+        assertEquals(Arrays.asList("返回", "应用推荐"), host.texts());
+    }
+
+    @Test
     public void registerChecksEachFieldAndSendsTheCodeWithAThirtySecondWait() throws Exception {
         serve("user/get_code.json", "{}");
         RegisterActivity register = (RegisterActivity) host.launch(RegisterActivity.class);
@@ -282,6 +305,17 @@ public class MeTest {
         host.run(500);
         assertEquals("我的积分", title());
         assertEquals(Arrays.asList("签到", "2016-05-12 12:15:14", "+10"), host.texts().subList(2, 5));
+    }
+
+    @Test
+    public void aPaymentLinkWithoutItsAppKeepsThePageOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity screen = host.launch(new Intent(app, MeWebActivity.class).putExtra("title", "用户协议")
+                .putExtra("loadURL", "http://127.0.0.1:18080/a.html"));
+        WebView web = screen.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        host.run(100);
+        assertTrue(host.top() == screen && !screen.isFinishing());
     }
 
     @Test

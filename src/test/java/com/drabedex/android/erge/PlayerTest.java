@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,6 +167,16 @@ public class PlayerTest {
         end(player);
         assertTrue(player.isFinishing());
         assertEquals("3部播放停止", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingAllOfAnEmptyCategoryClosesThePlayerWithItsToast() {
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SongSingleListActivity.class)
+                .putExtra("catid", 109).putExtra("title", "Empty").putExtra("img", ""));
+        host.top().findViewById(R.id.play_lin).performClick();
+        host.run(700);
+        assertEquals("播放列表错误!", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof SongSingleListActivity);
     }
 
     /** Picks a loop mode in the mode button's popup. */
