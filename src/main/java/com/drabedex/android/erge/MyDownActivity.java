@@ -283,9 +283,9 @@ public class MyDownActivity extends AbsCommonActivity {
 										@Override
 										protected Void doInBackground(
 												Void... params) {
-											// This runs on a worker thread but changes the
-											// adapter's lists. The UI is only refreshed in
-											// onPostExecute.
+											// This runs on a worker thread and leaves the
+											// adapter's lists to onPostExecute, which changes
+											// them on the UI thread together with the refresh.
 											for (int i = 0; i < count; i++) {
 												FileModel file = adapter.selectedFiles
 														.get(i);// 正在下载项
@@ -332,6 +332,16 @@ public class MyDownActivity extends AbsCommonActivity {
 												} catch (Exception e) {
 
 												}
+											}
+											return null;
+										}
+
+										@Override
+										protected void onPostExecute(Void param) {
+											dialog.dismiss();
+											for (int i = 0; i < count; i++) {
+												FileModel file = adapter.selectedFiles
+														.get(i);
 												adapter.downloadStates
 														.remove(file.getUrl());
 												adapter.selectStates
@@ -349,12 +359,6 @@ public class MyDownActivity extends AbsCommonActivity {
 												}
 											}
 											adapter.selectedFiles.clear();
-											return null;
-										}
-
-										@Override
-										protected void onPostExecute(Void param) {
-											dialog.dismiss();
 											adapter.notifyDataSetChanged();
 										}
 									};
@@ -426,6 +430,18 @@ public class MyDownActivity extends AbsCommonActivity {
 												} catch (Exception e) {
 
 												}
+											}
+											return null;
+										}
+
+										@Override
+										protected void onPostExecute(Void param) {
+											dialog.dismiss();
+											// The adapter's lists change here, on the UI thread
+											// that draws them, not in doInBackground.
+											for (int i = 0; i < count; i++) {
+												FileModel file = adapter.selectedFiles
+														.get(i);
 												adapter.downloadStates
 														.remove(file.getUrl());
 												adapter.selectStates
@@ -440,12 +456,6 @@ public class MyDownActivity extends AbsCommonActivity {
 												}
 											}
 											adapter.selectedFiles.clear();
-											return null;
-										}
-
-										@Override
-										protected void onPostExecute(Void param) {
-											dialog.dismiss();
 											adapter.notifyDataSetChanged();
 										}
 									};

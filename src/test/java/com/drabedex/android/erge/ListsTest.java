@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -458,6 +459,14 @@ public class ListsTest {
             host.run(500);
             downloads.findViewById(R.id.check_lin).performClick();
             downloads.findViewById(R.id.del_lin).performClick();
+            // The deletion's background work runs when OK is handled, and the list is laid out
+            // anew (a pixel taller) before the work's result is posted.
+            ListView list = page == 0 ? downloading : done;
+            ShadowPausedAsyncTask.overrideExecutor(work -> {
+                ShadowPausedAsyncTask.overrideExecutor(null);
+                work.run();
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+            });
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             host.run(1000);
         }

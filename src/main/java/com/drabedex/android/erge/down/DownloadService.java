@@ -44,7 +44,7 @@ public class DownloadService extends Service {
     private NotificationManagerCompat notificationManager;
     /**
      * Static, so the completion listener can find the folder. It is rewritten on every
-     * beginDownload, so a rename on completion uses whichever folder was set last.
+     * beginDownload; each listener keeps the folder its own request writes to.
      */
     private static File downloadDir;
     private static final String TAG = DownloadService.class.getSimpleName();
@@ -236,7 +236,7 @@ public class DownloadService extends Service {
     }
 
     private void cancelAll() {
-        downloader.resumeAll();
+        downloader.cancelAll();
     }
 
     /**
@@ -250,6 +250,8 @@ public class DownloadService extends Service {
         private NotificationCompat.Builder notificationBuilder;
         private LocalBroadcastManager broadcastManager;
         private long lastUpdateTime;
+        // Taken when beginDownload makes the listener, right after it set the request's folder.
+        private final File dir = downloadDir;
         Context context;
 
         public DownloadProgressListener(int position, FileModel app, NotificationManagerCompat notificationManager, Context context) {
@@ -324,11 +326,13 @@ public class DownloadService extends Service {
             String fname = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4.download";
             String fname2 = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4";
 
-            File name = new File(downloadDir,fname);
-            File name2 = new File(downloadDir,fname2);
-           // The renameTo result is ignored. If it fails, status 6 is still broadcast while the
-           // file keeps its ".download" name.
-           name.renameTo(name2);
+            File name = new File(dir,fname);
+            File name2 = new File(dir,fname2);
+           // A failed rename leaves no playable file, so it is reported as a failure.
+           if (!name.renameTo(name2)) {
+               onFailed(new DownloadException("Cannot rename " + name + " to " + fname2));
+               return;
+           }
 
                 fileModel.setStatus(6);
                 fileModel.setProgress(100);

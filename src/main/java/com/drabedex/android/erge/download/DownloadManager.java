@@ -42,7 +42,7 @@ public class DownloadManager implements Downloader.DownloadCallback{
     private ExecutorService executor;
     private MessageDispatcher dispatcher;
     /**
-     * Insertion-ordered, so pauseAll and resumeAll visit tasks in start order. The map holds no
+     * Insertion-ordered, so pauseAll and cancelAll visit tasks in start order. The map holds no
      * more than one downloader per key.
      */
     private Map<String, Downloader> tasks = new LinkedHashMap<>();
@@ -258,8 +258,9 @@ public class DownloadManager implements Downloader.DownloadCallback{
      */
     public void pauseOthers(String tag) {
         String key = getTaskKey(tag);
-        for (Downloader downloader : tasks.values()) {
-            if (downloader != null && !tasks.containsKey(key)
+        for (Map.Entry<String, Downloader> task : tasks.entrySet()) {
+            Downloader downloader = task.getValue();
+            if (downloader != null && !task.getKey().equals(key)
                     && downloader.isRunning()) {
                 downloader.pause();
             }
@@ -269,7 +270,7 @@ public class DownloadManager implements Downloader.DownloadCallback{
     /**
      * Cancel all running tasks
      */
-    public void resumeAll() {
+    public void cancelAll() {
         // Downloaders that are not running are left untouched, and their entries stay registered.
         for (Downloader downloader : tasks.values()) {
             if (downloader != null && downloader.isRunning()) {

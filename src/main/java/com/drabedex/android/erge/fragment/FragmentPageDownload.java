@@ -184,11 +184,11 @@ public class FragmentPageDownload extends Fragment {
 									holder.progressBar.setVisibility(View.GONE);
 									holder.statusText.setVisibility(View.VISIBLE);
 									holder.statusText.setText("已下载");
-									// The row is dropped from the adapter only when it is on
-									// screen; an off-screen finished row stays listed.
-									adapter.removeFile(fileModel.getUrl());
-									adapter.removeSelection(fileModel.getUrl());
 							    }
+								// The finished row is dropped from the adapter whether or not it
+								// is on screen.
+								adapter.removeFile(fileModel.getUrl());
+								adapter.removeSelection(fileModel.getUrl());
 								// 继续执行状态4的处理
 							case 4:
 								fileModel

@@ -145,10 +145,11 @@ public class DownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Every matching file is removed, and the list is refreshed after each removal.
+     * Every matching file is removed, and the list is refreshed after each removal. The list is
+     * walked backwards, so a removal does not skip the file after it.
      */
     public void removeFile(String url) {
-        for (int i = 0; i < this.files.size(); i++) {
+        for (int i = this.files.size() - 1; i >= 0; i--) {
             if (((FileModel) this.files.get(i)).getUrl().equals(url)) {
                 this.files.remove(i);
                 this.notifyDataSetChanged();
@@ -161,7 +162,7 @@ public class DownloadAdapter extends BaseAdapter {
      * item back if its flag is still true.
      */
     public void removeSelection(String url) {
-        for (int i = 0; i < this.selectedFiles.size(); i++) {
+        for (int i = this.selectedFiles.size() - 1; i >= 0; i--) {
             if (((FileModel) this.selectedFiles.get(i)).getUrl().equals(url)) {
                 this.selectedFiles.remove(i);
             }

@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * Fetches the thread's part of the file: asks with the subclass's headers, expects the subclass's
  * response code and writes through getFile from start + finished. Progress of the whole download
- * is kept in the shared DownloadInfo: its totalSize counts the bytes written so far and its
- * downloadedSize holds the length, as DownloaderImpl sets them. A paused or failed
+ * is kept in the shared DownloadInfo: its downloadedSize counts the bytes written so far and its
+ * totalSize holds the length, as DownloaderImpl sets them. A paused or failed
  * thread saves its finished count through updateDb, so a later download resumes from there.
  */
 public abstract class DownloadThread implements DownloadWorker {
@@ -57,7 +57,7 @@ public abstract class DownloadThread implements DownloadWorker {
         insertIntoDb(threadInfo);
         long offset = threadInfo.getStart() + threadInfo.getFinished();
         // A saved slice that is already whole (the last slice ends at the length) is not asked for again.
-        if (threadInfo.getEnd() > 0 && (offset > threadInfo.getEnd() || offset >= downloadInfo.getDownloadedSize())) {
+        if (threadInfo.getEnd() > 0 && (offset > threadInfo.getEnd() || offset >= downloadInfo.getTotalSize())) {
             end(COMPLETED, null);
             return;
         }
@@ -87,8 +87,8 @@ public abstract class DownloadThread implements DownloadWorker {
                 file.write(buffer, 0, len);
                 threadInfo.setFinished(threadInfo.getFinished() + len);
                 synchronized (listener) {
-                    downloadInfo.setTotalSize(downloadInfo.getTotalSize() + len);
-                    listener.onProgress(downloadInfo.getTotalSize(), downloadInfo.getDownloadedSize());
+                    downloadInfo.setDownloadedSize(downloadInfo.getDownloadedSize() + len);
+                    listener.onProgress(downloadInfo.getDownloadedSize(), downloadInfo.getTotalSize());
                 }
             }
             end(command == 0 ? COMPLETED : command, null);

@@ -145,10 +145,11 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
         listener.onConnected(totalSize, finishedSize, acceptRanges);
         // update download info
         downloadInfo.setFinished(acceptRanges);
+        downloadInfo.setTotalSize(totalSize);
         downloadInfo.setDownloadedSize(finishedSize);
 
         // start the workers
-        startWorkers(finishedSize, acceptRanges);
+        startWorkers(totalSize, acceptRanges);
     }
 
     @Override
@@ -240,9 +241,9 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
         executor.execute(task);
     }
 
-    private void startWorkers(long finishedSize, boolean acceptRanges) {
+    private void startWorkers(long totalSize, boolean acceptRanges) {
         // create download workers
-        createWorkers(finishedSize, acceptRanges);
+        createWorkers(totalSize, acceptRanges);
         // start the download workers
         for (DownloadWorker worker : workers) {
             executor.execute(worker);
@@ -254,13 +255,13 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
      *
      * @param acceptRanges whether support download range
      */
-    private void createWorkers(long finishedSize, boolean acceptRanges) {
+    private void createWorkers(long totalSize, boolean acceptRanges) {
         // Cleared so a repeated onConnected does not keep workers from an earlier run.
         workers.clear();
         if (acceptRanges) {
             // 多线程下载
             // load threads of the task
-            List<ThreadInfo> threads = loadThreads(finishedSize);
+            List<ThreadInfo> threads = loadThreads(totalSize);
             System.out.println("=================" + threads.size());
             // how many threads already finished
             // need to calculate it every time to make it more stable
@@ -269,7 +270,7 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
                 alreadyFinished += info.getFinished();
             }
             // set finished
-            downloadInfo.setTotalSize(alreadyFinished);
+            downloadInfo.setDownloadedSize(alreadyFinished);
             // start every thread
             for (ThreadInfo info : threads) {
                 // All range workers share the one downloadInfo.

@@ -9,7 +9,8 @@ import java.net.URL;
 /**
  * Connects to the URL asking for a range from byte 0: 206 Partial Content means ranges are
  * accepted, 200 OK means the whole file comes in one answer; anything else fails. The body is not
- * read. The length goes in both size arguments of onConnected: DownloaderImpl slices by the second.
+ * read. The length goes to onConnected as the total size, with nothing finished yet: DownloaderImpl
+ * slices by the total size and counts what saved slices already hold.
  */
 public class PrepareTask implements DownloadTask {
     private final String url;
@@ -40,7 +41,7 @@ public class PrepareTask implements DownloadTask {
             if (canceled) {
                 listener.onPrepareCanceled();
             } else if ((code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) && length > 0) {
-                listener.onConnected(length, length, code == HttpURLConnection.HTTP_PARTIAL);
+                listener.onConnected(length, 0, code == HttpURLConnection.HTTP_PARTIAL);
             } else {
                 listener.onPrepareFailed(new DownloadException(code, "HTTP " + code + ", length " + length + ": " + url));
             }
