@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
@@ -31,9 +32,6 @@ import com.drabedex.android.erge.fragment.FragmentPage4;
 import com.drabedex.android.erge.fragment.FragmentPageMe;
 import com.drabedex.android.songsgroup2.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 public class MainActivity extends AbsCommonActivity implements View.OnClickListener {
     LinearLayout animationLayout;
     LinearLayout audioLayout;
@@ -58,16 +56,14 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
     FragmentPageMe fragmentPageMe;
     private Intent newIntent;
 
-    Timer exitTimer = new Timer();
-    TimerTask exitTask = new TimerTask() {
+    Handler exitHandler = new Handler();
+    Runnable exitTask = new Runnable() {
         @Override
         public void run() {
             backPressed = false;
-            exitTimeoutElapsed = true;
         }
     };
     private static Boolean backPressed = false;
-    private static Boolean exitTimeoutElapsed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -347,9 +343,7 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
             if (!backPressed) {
                 backPressed = true;
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-                if (!exitTimeoutElapsed) {
-                    exitTimer.schedule(exitTask, 2000L);
-                }
+                exitHandler.postDelayed(exitTask, 2000L);
             } else {
                 MyApplication.getInstance().exitApp();
                 return true;

@@ -131,7 +131,7 @@ public class MyApplication extends Application {
             public void onActivityStopped(Activity activity) {
                 activityCount--;
                 //后台
-                if (activityCount == 0) {
+                if (activityCount == 0 && !activity.isChangingConfigurations()) {
                     onBackground(activity);
                     Log.e("========", "=========后台==");
                     Intent intent = new Intent();
@@ -146,6 +146,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
             }
         });
     }
@@ -170,8 +171,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Activities are only removed when exitApp finishes them, so each added activity stays
-     * referenced until the process exits.
+     * An added activity is dropped again when it is destroyed.
      */
     public void addActivity(Activity activity) {
         activities.add(activity);

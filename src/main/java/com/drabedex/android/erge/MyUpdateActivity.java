@@ -191,6 +191,7 @@ public class MyUpdateActivity extends BaseActivity {
 			public void onClick(View view) {
 				retryText.setVisibility(View.GONE);
 				statusText.setText("数据加载中...");
+				AppStorageUtil.setIntValue(context, 0, "main_data");
 				startService(new Intent(context, ServiceSongData.class));
 			}
 		});

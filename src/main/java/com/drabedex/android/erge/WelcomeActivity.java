@@ -103,6 +103,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
 		    String tickText = ((3 - tickCount) + "");
 		    nextButton.setText(tickText+"");
             if (tickCount == 3) {
+                tickHandler.removeCallbacks(tickRunnable);
                 checkUpdateAndDownload();
             }
 		}
@@ -144,6 +145,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				tickHandler.removeCallbacks(tickRunnable);
 				goToMainDelayed();
 			}
 		});
@@ -299,6 +301,7 @@ public class WelcomeActivity extends BaseActivity implements ResultListener {
 
       @Override
       public void onAdFailed() {
+        countdownHandler.removeCallbacks(countdownRunnable);
         Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
         startActivity(intent);
         WelcomeActivity.this.finish();

@@ -68,7 +68,6 @@ public class AppHost {
             set(com.drabedex.android.songsEnglish.proguard.DatabaseManager.class, "instance", null);
             com.drabedex.android.erge.download.DownloadManager.getInstance().getTasks().clear();
             set(MainActivity.class, "backPressed", false);
-            set(MainActivity.class, "exitTimeoutElapsed", false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

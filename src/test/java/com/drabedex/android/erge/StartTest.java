@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 
@@ -137,6 +139,43 @@ public class StartTest {
         assertEquals("Baa Baa Black Sheep", DatabaseFacade.querySongs(main, "states = 0").get(0).getTitle());
         assertEquals(3, DatabaseFacade.querySongs(main, "").size());
         assertEquals(1, DatabaseFacade.queryClientVersions(main).size());
+    }
+
+    /** The version answer with the splash settings: ads_1's three slots, and a picture for all time. */
+    private void serveSplash(String slots) throws Exception {
+        write("api/ver/1.json", "{\"data\": {\"list_ver\": \"1\", \"android_version\": \"1\", \"ads_qq\": \"2\","
+                + " \"ads_1\": \"" + slots + "\", \"ads_2\": \"0,1,k,i;0,1,k,i;0,1,k,i\", \"pc_downurl\": \"\","
+                + " \"ads_kaiping\": \"http://127.0.0.1:18080/splash.png\", \"ads_kaiping_start_time\": \"2000-01-01 00:00:00\","
+                + " \"ads_kaiping_end_time\": \"2999-01-01 00:00:00\"}}");
+    }
+
+    @Test
+    public void theXwAndTheLocalSplashEachOpenTheMainScreenOnce() throws Exception {
+        serve("1", "Old MacDonald");
+        serveSplash("0,k,i;0,k,i;1,k,i");
+        Files.copy(Paths.get("stubs/data/media/banner1.png"), data.getRoot().toPath().resolve("splash.png"));
+        startToMain().finish();
+        host.run(100);
+
+        // The stored settings pick the XW splash, whose server is not here: its failure opens the
+        // main screen, and its countdown opens nothing more. This start stores the XW slot off.
+        serveSplash("0,k,i;0,k,i;0,k,i");
+        host.started.clear();
+        host.launch(HomeActivity.class);
+        host.run(8000);
+        assertEquals(Arrays.asList("HomeActivity", "WelcomeActivity", "MainActivity"), host.started);
+        host.top().finish();
+        host.run(100);
+
+        // The local splash picture shows and the user taps next before its three seconds are up.
+        host.started.clear();
+        host.launch(HomeActivity.class);
+        for (int i = 0; i < 30 && !(host.top() instanceof WelcomeActivity && host.top().findViewById(R.id.next_btn).isShown()); i++) {
+            host.run(100);
+        }
+        host.top().findViewById(R.id.next_btn).performClick();
+        host.run(6000);
+        assertEquals(Arrays.asList("HomeActivity", "WelcomeActivity", "MainActivity"), host.started);
     }
 
     @Test

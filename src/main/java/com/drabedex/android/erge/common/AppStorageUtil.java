@@ -533,8 +533,7 @@ public class AppStorageUtil {
         if (!file.exists()) {
             return false;
         }
-        file.delete();
-        return true;
+        return file.delete();
     }
 
     public static boolean hasEnoughSpace(Context context) {

@@ -106,9 +106,7 @@ public class DeviceUtil {
         if (null == context) {
             return null;
         }
-        if (networkType != null) {
-            return networkType;
-        }
+        networkType = null;
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -190,9 +188,7 @@ public class DeviceUtil {
 
     public static String getNetworkTypeName(Context context) {
         String net = "unknow";
-        if (null == networkType) {
-            networkType = getNetworkType2(context);
-        }
+        networkType = getNetworkType2(context);
         if (NetworkType.Net_2G == networkType) {
             net = "2G";
         } else if (NetworkType.Net_3G == networkType) {
@@ -206,9 +202,7 @@ public class DeviceUtil {
     }
 
     public static int getNetworkTypeCode(Context context) {
-        if (null == networkType) {
-            networkType = getNetworkType2(context);
-        }
+        networkType = getNetworkType2(context);
         if (NetworkType.Net_2G == networkType) {
             return 1;
         } else if (NetworkType.Net_3G == networkType) {
@@ -427,7 +421,7 @@ public class DeviceUtil {
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getMetrics(dm);
-            return dm.densityDpi + "+" + dm.xdpi + "|" + dm.xdpi;
+            return dm.densityDpi + "+" + dm.xdpi + "|" + dm.ydpi;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -536,6 +530,7 @@ public class DeviceUtil {
             RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
             byte[] buffer = new byte[1024];
             reader.read(buffer);
+            reader.close();
             str = new String(buffer);
             int index = str.indexOf('\0');
             if (index != -1) {

@@ -36,14 +36,17 @@ public class VideoCacheUtil {
 
 		InputStream is = new FileInputStream(pathFileName);
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		String str = br.readLine();
-		while (null != str) {
-			sb.append(str);
-			sb.append("\n");
-			str = br.readLine();
+		try {
+			String str = br.readLine();
+			while (null != str) {
+				sb.append(str);
+				sb.append("\n");
+				str = br.readLine();
+			}
+		} finally {
+			br.close();
+			is.close();
 		}
-		br.close();
-		is.close();
 	}
 
 

@@ -24,6 +24,7 @@ import com.drabedex.android.songsgroup2.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Started service that checks the server list version and reloads categories and songs into the
@@ -31,10 +32,10 @@ import java.util.List;
  */
 public class ServiceSongData extends Service {
     /**
-     * Not volatile and never reset. Each service instance runs at most one update, and a later
-     * start is skipped until a new instance is created.
+     * Set once, by the first worker thread, and never reset. Each service instance runs at most one
+     * update, and a later start is skipped until a new instance is created.
      */
-    boolean updating;
+    AtomicBoolean updating = new AtomicBoolean();
     private String logTag = "====tag==";
     private String appName = "com.bao.song";
     private String appKey = "com.bao.song";
@@ -95,9 +96,8 @@ public class ServiceSongData extends Service {
         Thread t = new Thread() {
             public void run() {
                 Log.e("=====list_ver==","===3==");
-                if (!updating) {
+                if (updating.compareAndSet(false, true)) {
                     Log.e("=====list_ver==","===4==");
-                    updating = true;
                     try {
                         checkVersion();
                     } catch (Exception e) {

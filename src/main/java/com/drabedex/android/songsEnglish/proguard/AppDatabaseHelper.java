@@ -106,12 +106,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Without a listener every table is dropped and onCreate is not called here, so until the
-        // next create the tables are missing.
+        // Without a listener every table is dropped and created again empty.
         if (upgradeListener != null) {
             upgradeListener.onUpgrade2(db, oldVersion, newVersion);
         } else {
             dropAllTables(db);
+            onCreate(db);
         }
     }
 

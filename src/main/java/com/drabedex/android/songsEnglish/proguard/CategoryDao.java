@@ -65,6 +65,7 @@ public class CategoryDao {
         DatabaseManager manager = DatabaseManager.getInstance(this.dbHelper);
         SQLiteDatabase db = manager.openWritableDatabase();
         db.delete(AppDatabaseHelper.tableAge, null, null);
+        manager.close();
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drabedex.android.erge.AppHost;
 import com.drabedex.android.erge.domain.AgeEntity;
@@ -46,6 +47,18 @@ public class DatabaseFacadeTest {
         // The categories tab's query.
         List<AgeEntity> ages = DatabaseFacade.queryAges(context, " states = 0 ");
         assertEquals(Arrays.asList(8, 7), Arrays.asList(ages.get(0).getCatid(), ages.get(1).getCatid()));
+    }
+
+    @Test
+    public void anOlderVersionsDatabaseOpenedWithoutTheMigrationGetsItsTablesAgain() {
+        context.getDatabasePath("afinal.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("afinal.db"), null);
+        old.execSQL("create table com_drabedex_android_songsbedtimestory_domain_AgeEntity (_id integer primary key autoincrement, catid integer)");
+        old.setVersion(3);
+        old.close();
+
+        DatabaseFacade.insertAges(context, Arrays.asList(category(7, 1)));
+        assertEquals(1, DatabaseFacade.queryAges(context, "").size());
     }
 
     @Test
