@@ -11,6 +11,9 @@ public interface TTNativeExpressAd {
 
     int getImageMode();
 
+    /** Releases the ad and its view. */
+    void destroy();
+
     interface AdInteractionListener {
         void onAdClicked(View view, int type);
 

@@ -162,8 +162,8 @@ public class SongSingleListActivity extends BaseActivity{
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // downloadRequested is set before permission is granted and is never reset, so
-                // "download all" runs at most once per activity instance.
+                // downloadRequested is set before permission is asked and reset if it is refused,
+                // so once granted "download all" runs at most once per activity instance.
                 if(!downloadRequested){
                     downloadRequested = true;
                     if(songs.size()>0){
@@ -259,6 +259,7 @@ public class SongSingleListActivity extends BaseActivity{
 
                     public void handlePermission(@NonNull Boolean aBoolean) throws Exception {
                         if (!aBoolean) {
+                            downloadRequested = false;
                             Toast.makeText(context, "在设置中打开应用权限", Toast.LENGTH_SHORT).show();
                         } else {
                             // Items with progress from 0 to 99 are started. Items marked -1

@@ -88,6 +88,14 @@ public class ZMWebActivity extends Activity {
 
 	}
 
+	protected void onDestroy() {
+		// A page still loading leaves the dialog showing.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void initListeners() {
 		backImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -125,6 +125,7 @@ public class FragmentPage4 extends Fragment {
                     dataLoaded = true;
                     noTextLayout.setVisibility(View.GONE);
                     loadSongs();
+                    adapter.notifyDataSetChanged();
                     loadBanner();
                 } catch (Exception e) {
                 }
@@ -221,6 +222,14 @@ public class FragmentPage4 extends Fragment {
             banner.a();
         handler.removeCallbacks(refreshRunnable);
         unregisterReceiver3();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's ad loops end with the list they fill.
+        if (adapter != null)
+            adapter.release();
     }
 
 
@@ -615,16 +624,15 @@ public class FragmentPage4 extends Fragment {
 
     /**
      * Works only for positions currently on screen: position minus the first visible position,
-     * plus 1 for the header, is the child index. Rows above the screen give null.
+     * plus 1 for the header, is the child index. Rows above or below the screen give null.
      */
     private CommonViewHolder getViewHolder(int position) {
         int firstItem = layoutManager.findFirstVisibleItemPosition();
         int i = position - firstItem;
         if (i >= 0) {
             View view = recyclerView.getChildAt(i + 1);
-            // A row below the screen gives a null child, which throws here; callers in the
-            // receiver catch this.
-            if (recyclerView.getChildViewHolder(view) != null) {
+            // A row below the screen has no child view, so it gives null as well.
+            if (view != null && recyclerView.getChildViewHolder(view) != null) {
                 CommonViewHolder holder = (CommonViewHolder) recyclerView.getChildViewHolder(view);
                 return holder;
             } else {
@@ -752,7 +760,8 @@ public class FragmentPage4 extends Fragment {
                             int count = fileModels.size();
                             for (int i = 0; i < count; i++) {
                                 FileModel model = fileModels.get(i);
-                                if (model.getUrl().equals(url)) {
+                                // Ad rows have no URL.
+                                if (url.equals(model.getUrl())) {
                                     DownloadService.startDownload(getActivity(), i, model.getUrl(), model);
                                 }
                             }

@@ -28,6 +28,7 @@ import com.drabedex.android.erge.domain.FileModel;
 import com.drabedex.android.erge.view.DonutProgress;
 import com.drabedex.android.songsgroup2.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -86,7 +87,11 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
         Log.e("====tag===", "=====" + key);
         if (key != 0) {
             handler.removeCallbacks(adShowRunnable);
-            adView = holder.getItemView();
+            View adView = holder.getItemView();
+            // Every ad row is kept, so each one gets its own ad.
+            if (!adViews.contains(adView)) {
+                adViews.add(adView);
+            }
             ImageView close = (ImageView) adView.findViewById(R.id.iv_close_ad);
             if (close != null) {
                 close.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +151,7 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
     Runnable adShowRunnable = new Runnable() {
         @Override
         public void run() {
-            if (adView != null) {
+            for (View adView : adViews) {
                 showAd(context, adView);
             }
             boolean enable = AdConfig.getInstance().isFeedSlotEnabled(context, 0);
@@ -157,9 +162,18 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
         }
     };
 
-    View adView = null;
+    List<View> adViews = new ArrayList<>();
 
     Handler handler = new Handler();
+
+    /**
+     * Stops the ad refresh and the ad loading loops; the list's screen calls it when its view is
+     * destroyed.
+     */
+    public void release() {
+        handler.removeCallbacks(adRefreshRunnable);
+        handler.removeCallbacks(adShowRunnable);
+    }
 
     @Override
     public int getItemViewType(int position, FileModel item) {
@@ -169,7 +183,9 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
         return 0;
     }
 
-    com.baidu.mobad.feeds.a baiduAd = null;
+    // One Baidu request and one express ad per ad row; a row's next load replaces its own only.
+    HashMap<View, com.baidu.mobad.feeds.a> baiduAds = new HashMap<>();
+    HashMap<View, TTNativeExpressAd> ttAds = new HashMap<>();
 
     private void showAd(Context context, View adView) {
         boolean baidupingtai = AdConfig.getInstance().isFeedSlotEnabled(context, 0);
@@ -190,6 +206,7 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
             String appid = AdConfig.getInstance().slotAdId;
             String posid = AdConfig.getInstance().slotAdKey;
             a_2.a(context, appid);
+            com.baidu.mobad.feeds.a baiduAd = baiduAds.remove(adView);
             if (baiduAd != null) {
                 baiduAd.a();
                 baiduAd = null;
@@ -232,6 +249,7 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
                             }
                         }
                     });
+            baiduAds.put(adView, baiduAd);
             com.baidu.mobad.feeds.d adRequestParam = new com.baidu.mobad.feeds.d.a().a(1).a();
             baiduAd.a(adRequestParam);
         } else if (_51ping) {
@@ -343,6 +361,10 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
 
     private void renderTtAd(View adView, List<TTNativeExpressAd> list) {
         TTNativeExpressAd ttNativeExpressAd = list.get(0);
+        TTNativeExpressAd shownAd = ttAds.put(adView, ttNativeExpressAd);
+        if (shownAd != null) {
+            shownAd.destroy();
+        }
         ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, int i) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,8 @@ public class SongListAdapter extends BaseAdapter {
 
 			holder.progressBar = (DonutProgress) view
 					.findViewById(R.id.numbercircleprogress_bar);
-			// Starts every newly inflated row's ring at 0; recycled rows keep whatever progress
-			// they last had.
+			// Starts every newly inflated row's ring at 0; a recycled row keeps what it showed
+			// only while it shows the same song.
 			holder.progressBar.setProgress(0);
 			holder.downOk = (TextView) view.findViewById(R.id.down_ok);
 			holder.time = (TextView) view.findViewById(R.id.news_time);
@@ -102,6 +103,14 @@ public class SongListAdapter extends BaseAdapter {
 		SongEntity bean = songs.get(position);// 获取这一项的值
 		// A null entry leaves a recycled row showing its previous song and click listener.
 		if (bean != null) {
+			// A row recycled from another song starts again from the download button.
+			SongEntity shown = (SongEntity) holder.downImg.getTag(R.id.gridview);
+			if (shown != null && !TextUtils.equals(shown.getPlayurl(), bean.getPlayurl())) {
+				holder.progressBar.setProgress(0);
+				holder.progressBar.setVisibility(View.GONE);
+				holder.downOk.setVisibility(View.GONE);
+				holder.downImg.setVisibility(View.VISIBLE);
+			}
 			// getTitle() must not return null here, or trim() throws.
 			holder.title.setText(bean.getTitle().trim());
 			holder.time.setText(bean.getCatName());

@@ -27,10 +27,11 @@ public class FragmentPage2 extends Fragment {
 	public void loadList() {
 		List<AgeEntity> ages = DatabaseFacade.queryAges(
 				getActivity()," states = 0 ");
-		// With no categories the adapter keeps its previous value, null on first load, which
-		// clears the grid.
+		// With no categories the adapter is null, which clears the grid.
 		if (ages.size() > 0) {
 			adapter = new SongSingleAdapter(getActivity(), ages);
+		} else {
+			adapter = null;
 		}
 		gridView.setAdapter(adapter);
 		// The listener holds this ages list, so clicks map to the list loaded here.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.drabedex.android.childDanceClassic.adszm.AdHttpClient;
 import com.drabedex.android.erge.common.AppStorageUtil;
 import com.drabedex.android.erge.common.DeviceUtil;
@@ -73,9 +74,14 @@ public class AdxWorkAdLoader {
                 public void onSuccess(String result) {
                     if (result != null && result.length() > 0) {
                         Gson gson = new GsonBuilder().create();
-                        // Malformed JSON throws inside this callback, which the outer try does not
-                        // cover because it has already returned.
-                        XWAdGson xwAdGson = gson.fromJson(result, XWAdGson.class);
+                        // The outer try has already returned, so malformed JSON, such as an error
+                        // page, is caught here and reported as a failure below.
+                        XWAdGson xwAdGson = null;
+                        try {
+                            xwAdGson = gson.fromJson(result, XWAdGson.class);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         if (xwAdGson != null) {
                             // Only code 200 counts as success; the list passed on may still be
                             // null or empty.
@@ -92,7 +98,7 @@ public class AdxWorkAdLoader {
                             }
                         }
                     }
-                    // Reached for an empty result, a null parse or a non-200 code.
+                    // Reached for an empty result, malformed JSON, a null parse or a non-200 code.
                     if (callback != null) {
                         callback.onAdFailed();
                     }
