@@ -110,6 +110,9 @@ public class UnroutedTest {
 
     @Test
     public void ergeListShowsTheStoredSongsAndARowsDownloadProgress() {
+        host.storage();
+        host.wifi();
+        DatabaseFacade.insertSongs(RuntimeEnvironment.getApplication(), Arrays.asList(song("Baa Baa", "http://h/3.mp4")));
         show(new com.drabedex.android.erge.fragment.FragmentPage1(), 3);
         AbsListView list = host.top().findViewById(R.id.listview);
         assertTrue(host.texts().containsAll(Arrays.asList("Old MacDonald", "Bingo")));
@@ -119,6 +122,13 @@ public class UnroutedTest {
         assertTrue(row(list, "Bingo").findViewById(R.id.down_ok).isShown());
         assertEquals("已下载", ((TextView) row(list, "Bingo").findViewById(R.id.down_ok)).getText().toString());
         assertFalse(row(list, "Old MacDonald").findViewById(R.id.down_ok).isShown());
+
+        // A tapped row downloads; once its download ends, a tap on another row downloads too.
+        row(list, "Old MacDonald").findViewById(R.id.down_img).performClick();
+        assertTrue(row(list, "Old MacDonald").findViewById(R.id.numbercircleprogress_bar).isShown());
+        progress("com.drabedex.android.songsgroup2.down.downlist", "http://h/1.mp4", 100);
+        row(list, "Baa Baa").findViewById(R.id.down_img).performClick();
+        assertTrue(row(list, "Baa Baa").findViewById(R.id.numbercircleprogress_bar).isShown());
     }
 
     /** A row scrolled on to another song shows that song's download button, not the last one's ring. */
@@ -152,6 +162,9 @@ public class UnroutedTest {
 
     @Test
     public void olderSongListShowsTheStoredSongsAndARowsDownloadProgress() {
+        host.storage();
+        host.wifi();
+        DatabaseFacade.insertSongs(RuntimeEnvironment.getApplication(), Arrays.asList(song("Baa Baa", "http://h/3.mp4")));
         show(new com.drabedex.android.songsguli.fragment.FragmentPage1(), 2);
         AbsListView list = host.top().findViewById(com.drabedex.android.songsguli.R.id.listView);
         assertTrue(host.texts().containsAll(Arrays.asList("Old MacDonald", "Bingo")));
@@ -159,6 +172,11 @@ public class UnroutedTest {
         progress("com.drabedex.android.songsguli.down.downlist", "http://h/1.mp4", 40);
         assertTrue(row(list, "Old MacDonald").findViewById(R.id.numbercircleprogress_bar).isShown());
         assertFalse(row(list, "Bingo").findViewById(R.id.numbercircleprogress_bar).isShown());
+
+        row(list, "Bingo").findViewById(R.id.down_img).performClick();
+        progress("com.drabedex.android.songsguli.down.downlist", "http://h/2.mp4", 100);
+        row(list, "Baa Baa").findViewById(R.id.down_img).performClick();
+        assertTrue(row(list, "Baa Baa").findViewById(R.id.numbercircleprogress_bar).isShown());
     }
 
     @Test

@@ -224,6 +224,10 @@ public class FragmentPage1 extends Fragment {
 
     void onSongProgress(SongEntity song, int progress, int position) {
         updateItemProgress(progress, position);
+        // A finished download lets the next tap on a row download again.
+        if (progress == 100) {
+            adapter.downloading = false;
+        }
 
     }
 

@@ -147,7 +147,8 @@ public class SongListAdapter extends BaseAdapter {
 							handler.sendEmptyMessage(4);
 						} else {
 							// Only one row at a time gets the progress ring; while downloading is
-							// set, further taps show the waiting text.
+							// set, until the list's page hears a download reach 100, further taps
+							// show the waiting text.
 							if (!downloading) {
 								downloading = true;
 								View view1 = (View) view
@@ -192,9 +193,10 @@ public class SongListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shared by all rows of this adapter, not per song.
+	 * Shared by all rows of this adapter, not per song; the list's page clears it when a row's
+	 * download reaches 100.
 	 */
-	boolean downloading;
+	public boolean downloading;
 	DonutProgress progressView;
 	int progress;
 

@@ -77,6 +77,10 @@ public class FragmentPage1 extends Fragment {
 
 	void onItemProgress(SongEntity content, int progress, int position) {
 		updateItemProgress(progress, position);
+		// A finished download lets the next tap on a row download again.
+		if (progress == 100) {
+			adapter.downloading = false;
+		}
 	}
 
 	/**
