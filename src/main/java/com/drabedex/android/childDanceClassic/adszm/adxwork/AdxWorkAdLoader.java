@@ -68,7 +68,7 @@ public class AdxWorkAdLoader {
             /** mac 地址*/
             params.put("mac",mac);
             // The callback runs wherever AdHttpClient delivers it; no thread switch happens here.
-            new AdHttpClient().request("http://ssp.adxwork.com/q", params, new AdHttpClient.AdHttpCallback() {
+            new AdHttpClient().request("https://ssp.adxwork.com/q", params, new AdHttpClient.AdHttpCallback() {
 
                 @Override
                 public void onSuccess(String result) {
