@@ -36,7 +36,7 @@ import java.util.Arrays;
 import contentserver.ContentServer;
 
 /**
- * Job J10: the player, opened on a play list as the lists open it, on a device with storage and
+ * The player, opened on a play list as the lists open it, on a device with storage and
  * Wi-Fi, the songs' videos on the stand-in content server. Its media player is not real: the test
  * ends, fails or moves a video through the listeners the VideoView holds.
  */

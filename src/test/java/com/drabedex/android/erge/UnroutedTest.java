@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Job J16: the screens nothing routes to, each opened directly: the guide pages, VideoViewBuffer,
+ * The screens nothing routes to, each opened directly: the guide pages, VideoViewBuffer,
  * and the list fragments (erge FragmentPage1 and the older version's FragmentPage1-3) hosted in a
  * FragmentActivity over data stored as the services store it.
  */

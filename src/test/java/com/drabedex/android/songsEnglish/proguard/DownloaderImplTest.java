@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job J8's engine: DownloaderImpl with a CallbackWrapper on the main looper, against a server on
+ * The download engine: DownloaderImpl with a CallbackWrapper on the main looper, against a server on
  * 127.0.0.1 that this test starts. The app runs one slice per task (MyApplication sets maxTasks 1);
  * this test uses three slices to exercise slicing and resume.
  */
