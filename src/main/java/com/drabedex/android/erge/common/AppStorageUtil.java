@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -120,61 +121,51 @@ public class AppStorageUtil {
         return Integer.valueOf(str);
     }
 
-    public static void setIntValue(Context context, int i, String str) {
-        PrefsStore.getInstance(context).putString(str, i + "");
+    public static void setIntValue(Context context, int value, String key) {
+        PrefsStore.getInstance(context).putString(key, value + "");
     }
 
-    public static int getIntValue(Context context, String str) {
-        String str2 = PrefsStore.getInstance(context).getString2(str);
-        if (str2.length() == 0) {
+    public static int getIntValue(Context context, String key) {
+        String value = PrefsStore.getInstance(context).getString2(key);
+        if (value.length() == 0) {
             return 0;
         }
-        return Integer.valueOf(str2);
+        return Integer.valueOf(value);
     }
 
-    public static void setIntForId(Context context, int i, int i2) {
-        PrefsStore.getInstance(context).putString(i2 + "", i + "");
+    public static void setIntForId(Context context, int value, int id) {
+        PrefsStore.getInstance(context).putString(id + "", value + "");
     }
 
-    public static int getIntForId(Context context, int i) {
-        String str = PrefsStore.getInstance(context).getString2(i + "");
-        if (str.length() == 0) {
+    public static int getIntForId(Context context, int id) {
+        String value = PrefsStore.getInstance(context).getString2(id + "");
+        if (value.length() == 0) {
             return 0;
         }
-        return Integer.valueOf(str);
+        return Integer.valueOf(value);
     }
 
     public static void deleteMp4(FileModel fileModel, Context context) {
-        String str = buildMp4Path("mp4/", md5Hex(fileModel.getUrl()));
-        List storageVolumePaths = getStorageVolumePaths(context);
+        String relativePath = buildMp4Path("mp4/", md5Hex(fileModel.getUrl()));
+        List<String> storageVolumePaths = getStorageVolumePaths(context);
         if (storageVolumePaths.size() == 2) {
-            String str2 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str;
-            String str3 = (getDownloadDir((String) storageVolumePaths.get(1), context) + "/") + str;
-            StringBuilder stringBuilder2;
-            if (fileExists(str2)) {
-                if (deleteFile(str2)) {
-                    stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("==删除成功1==");
-                    stringBuilder2.append(str2);
-                    LogUtil.log(stringBuilder2.toString());
+            String firstVolumePath = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+            String secondVolumePath = (getDownloadDir(storageVolumePaths.get(1), context) + "/") + relativePath;
+            if (fileExists(firstVolumePath)) {
+                if (deleteFile(firstVolumePath)) {
+                    LogUtil.log("==删除成功1==" + firstVolumePath);
                 }
             }
-            if (fileExists(str3)) {
-                if (deleteFile(str3)) {
-                    stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("==删除成功2==");
-                    stringBuilder2.append(str3);
-                    LogUtil.log(stringBuilder2.toString());
+            if (fileExists(secondVolumePath)) {
+                if (deleteFile(secondVolumePath)) {
+                    LogUtil.log("==删除成功2==" + secondVolumePath);
                 }
             }
         } else {
             try {
-                String str4 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str;
-                if (deleteFile(str4)) {
-                    StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append("==删除成功3==");
-                    stringBuilder3.append(str4);
-                    LogUtil.log(stringBuilder3.toString());
+                String path = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+                if (deleteFile(path)) {
+                    LogUtil.log("==删除成功3==" + path);
                 }
             } catch (Exception unused) {
             }
@@ -183,36 +174,26 @@ public class AppStorageUtil {
     }
 
     public static void deleteMp4Download(FileModel fileModel, Context context) {
-        String str = buildMp4DownloadPath("mp4/", md5Hex(fileModel.getUrl()));
-        List storageVolumePaths = getStorageVolumePaths(context);
+        String relativePath = buildMp4DownloadPath("mp4/", md5Hex(fileModel.getUrl()));
+        List<String> storageVolumePaths = getStorageVolumePaths(context);
         if (storageVolumePaths.size() == 2) {
-            String str2 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str;
-            String str3 = (getDownloadDir((String) storageVolumePaths.get(1), context) + "/") + str;
-            StringBuilder stringBuilder2;
-            if (fileExists(str2)) {
-                if (deleteFile(str2)) {
-                    stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("==删除成功1==");
-                    stringBuilder2.append(str2);
-                    LogUtil.log(stringBuilder2.toString());
+            String firstVolumePath = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+            String secondVolumePath = (getDownloadDir(storageVolumePaths.get(1), context) + "/") + relativePath;
+            if (fileExists(firstVolumePath)) {
+                if (deleteFile(firstVolumePath)) {
+                    LogUtil.log("==删除成功1==" + firstVolumePath);
                 }
             }
-            if (fileExists(str3)) {
-                if (deleteFile(str3)) {
-                    stringBuilder2 = new StringBuilder();
-                    stringBuilder2.append("==删除成功2==");
-                    stringBuilder2.append(str3);
-                    LogUtil.log(stringBuilder2.toString());
+            if (fileExists(secondVolumePath)) {
+                if (deleteFile(secondVolumePath)) {
+                    LogUtil.log("==删除成功2==" + secondVolumePath);
                 }
             }
         } else {
             try {
-                String str4 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str;
-                if (deleteFile(str4)) {
-                    StringBuilder stringBuilder3 = new StringBuilder();
-                    stringBuilder3.append("==删除成功3==");
-                    stringBuilder3.append(str4);
-                    LogUtil.log(stringBuilder3.toString());
+                String path = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+                if (deleteFile(path)) {
+                    LogUtil.log("==删除成功3==" + path);
                 }
             } catch (Exception unused) {
             }
@@ -221,43 +202,34 @@ public class AppStorageUtil {
     }
 
     public static String findDownloadedPath(FileModel fileModel, Context context) {
-        String str = "";
-        String str2 = buildMp4Path("mp4/", md5Hex(fileModel.getUrl()));
-        List storageVolumePaths = getStorageVolumePaths(context);
-        String str3;
-        String str4;
+        String foundPath = "";
+        String relativePath = buildMp4Path("mp4/", md5Hex(fileModel.getUrl()));
+        List<String> storageVolumePaths = getStorageVolumePaths(context);
+        String firstVolumePath;
+        String secondVolumePath;
         if (storageVolumePaths.size() == 2) {
-            str3 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str2;
-            str4 = (getDownloadDir((String) storageVolumePaths.get(1), context) + "/") + str2;
-            if (fileExists(str3)) {
-                str = str3;
+            firstVolumePath = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+            secondVolumePath = (getDownloadDir(storageVolumePaths.get(1), context) + "/") + relativePath;
+            if (fileExists(firstVolumePath)) {
+                foundPath = firstVolumePath;
             }
-            if (fileExists(str4)) {
-                str = str4;
+            if (fileExists(secondVolumePath)) {
+                foundPath = secondVolumePath;
             }
         } else {
             try {
-                str4 = (getDownloadDir((String) storageVolumePaths.get(0), context) + "/") + str2;
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append("======downpath11======");
-                stringBuilder2.append(str4);
-                LogUtil.log(stringBuilder2.toString());
-                if (fileExists(str4)) {
-                    str = str4;
+                String path = (getDownloadDir(storageVolumePaths.get(0), context) + "/") + relativePath;
+                LogUtil.log("======downpath11======" + path);
+                if (fileExists(path)) {
+                    foundPath = path;
                 }
             } catch (Exception unused) {
-                StringBuilder stringBuilder3 = new StringBuilder();
-                stringBuilder3.append("======downpath12======");
-                stringBuilder3.append("");
-                LogUtil.log(stringBuilder3.toString());
-                str = "";
+                LogUtil.log("======downpath12======");
+                foundPath = "";
             }
         }
-        StringBuilder stringBuilder4 = new StringBuilder();
-        stringBuilder4.append("======downpath2======");
-        stringBuilder4.append(str);
-        LogUtil.log(stringBuilder4.toString());
-        return str;
+        LogUtil.log("======downpath2======" + foundPath);
+        return foundPath;
     }
 
     public static boolean isSdCardPath(String str) {
@@ -272,41 +244,31 @@ public class AppStorageUtil {
     }
 
     public static List<DownSave> getStorageInfos(Context context) {
-        String str;
+        String volumePath;
         ArrayList arrayList = new ArrayList();
-        List storageVolumePaths = getStorageVolumePaths(context);
-        StringBuilder stringBuilder;
+        List<String> storageVolumePaths = getStorageVolumePaths(context);
         for (int i = 0; i < storageVolumePaths.size(); i++) {
-            str = (String) storageVolumePaths.get(i);
-            double availableSize = (double) getAvailableSize(str);
+            volumePath = storageVolumePaths.get(i);
+            double availableSize = (double) getAvailableSize(volumePath);
             Double.isNaN(availableSize);
             // only volumes with more than 100 MB free are offered
             if (availableSize / 1048576.0d > 100.0d) {
                 DownSave downSave = new DownSave();
-                if (!str.contains("sdcard")
-                        && !((String) storageVolumePaths.get(i)).contains("extSdCard")
-                        && !((String) storageVolumePaths.get(i)).contains("SdCard")) {
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("本机内存");
-                    stringBuilder.append(i);
-                    downSave.setTitle(stringBuilder.toString());
+                if (!volumePath.contains("sdcard")
+                        && !storageVolumePaths.get(i).contains("extSdCard")
+                        && !storageVolumePaths.get(i).contains("SdCard")) {
+                    downSave.setTitle("本机内存" + i);
                 } else {
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append("SD卡");
-                    stringBuilder.append(i);
-                    downSave.setTitle(stringBuilder.toString());
+                    downSave.setTitle("SD卡" + i);
                 }
-                downSave.setTotallong(getAvailableSize(str));
-                downSave.setTotal(formatTotalSize(str));
-                downSave.setSurplus(formatAvailableSize(str));
-                downSave.setPath(getDownloadDir(str, context));
-                downSave.setSdcardpath(str);
+                downSave.setTotallong(getAvailableSize(volumePath));
+                downSave.setTotal(formatTotalSize(volumePath));
+                downSave.setSurplus(formatAvailableSize(volumePath));
+                downSave.setPath(getDownloadDir(volumePath, context));
+                downSave.setSdcardpath(volumePath);
                 arrayList.add(downSave);
             } else {
-                StringBuilder stringBuilder2 = new StringBuilder();
-                stringBuilder2.append((String) storageVolumePaths.get(i));
-                stringBuilder2.append("====存储总大小==小于100M=");
-                LogUtil.log(stringBuilder2.toString());
+                LogUtil.log(storageVolumePaths.get(i) + "====存储总大小==小于100M=");
             }
         }
         if (arrayList.size() > 0) {
@@ -321,30 +283,29 @@ public class AppStorageUtil {
                 }
             }
         } else {
-            str = "====存储总大小==小于100M=";
-            LogUtil.log(str);
+            LogUtil.log("====存储总大小==小于100M=");
         }
         return arrayList;
     }
 
     public static String getDownloadRootPath(Context context) {
-        String str = "";
+        String rootPath = "";
         List<DownSave> storageInfos = getStorageInfos(context);
         try {
             if (getDownFileSave(context) == 0) {
                 if (storageInfos != null && storageInfos.size() > 0) {
-                    str = storageInfos.get(0).getSdcardpath();
+                    rootPath = storageInfos.get(0).getSdcardpath();
                 }
             } else if (storageInfos.size() > 1) {
                 if (storageInfos != null && storageInfos.size() > 0) {
-                    str = storageInfos.get(1).getSdcardpath();
+                    rootPath = storageInfos.get(1).getSdcardpath();
                 }
             } else if (storageInfos != null && storageInfos.size() > 0) {
-                str = storageInfos.get(0).getSdcardpath();
+                rootPath = storageInfos.get(0).getSdcardpath();
             }
         } catch (Exception unused) {
         }
-        return str;
+        return rootPath;
     }
 
     public static List<String> getSdCardPaths(Context context) {
@@ -359,70 +320,48 @@ public class AppStorageUtil {
         return arrayList;
     }
 
-    public static List<String> getMp4PathsForUrl(String str, Context context) {
-        ArrayList arrayList = new ArrayList();
-        String md5Hex = md5Hex(str);
+    public static List<String> getMp4PathsForUrl(String url, Context context) {
+        List<String> paths = new ArrayList<>();
+        String fileName = md5Hex(url);
         List<String> sdCardPaths = getSdCardPaths(context);
         if (sdCardPaths != null) {
             if (sdCardPaths.size() > 0) {
-                for (String downloadDir : sdCardPaths) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(getDownloadDir(downloadDir, context));
-                    stringBuilder.append("/mp4");
-                    arrayList.add(buildMp4Path(stringBuilder.toString() + "/", md5Hex));
+                for (String sdCardPath : sdCardPaths) {
+                    paths.add(buildMp4Path(getDownloadDir(sdCardPath, context) + "/mp4/", fileName));
                 }
             }
         }
-        return arrayList;
+        return paths;
     }
 
     public static String getSongLocalPath(SongEntity songEntity, Context context) {
         String fileName = getFileName(songEntity.getPlayurl());
         String downloadDir = getDownloadDir(getDownloadRootPath(context), context);
         createDirectory(downloadDir);
-        StringBuilder stringBuilder;
         if (songEntity.getStates() == 0) {
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(downloadDir);
-            stringBuilder.append("/mp4");
-            String stringBuilder2 = stringBuilder.toString();
-            createDirectory(stringBuilder2);
-            return buildMp4Path(stringBuilder2 + "/", fileName);
+            String mp4Dir = downloadDir + "/mp4";
+            createDirectory(mp4Dir);
+            return buildMp4Path(mp4Dir + "/", fileName);
         }
-        stringBuilder = new StringBuilder();
-        stringBuilder.append(downloadDir);
-        stringBuilder.append("/mp3");
-        downloadDir = stringBuilder.toString();
-        createDirectory(downloadDir);
-        return buildMp4Path(downloadDir + "/", fileName);
+        String mp3Dir = downloadDir + "/mp3";
+        createDirectory(mp3Dir);
+        return buildMp4Path(mp3Dir + "/", fileName);
     }
 
     static String buildMp4Path(String root, String fileName) {
-        StringBuilder stringBuilder = new StringBuilder(100);
-        stringBuilder.append(root);
-        stringBuilder.append(fileName);
-        root = stringBuilder.toString();
-        if (root.contains(".mp4")) {
-            return root;
+        String path = root + fileName;
+        if (path.contains(".mp4")) {
+            return path;
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(root);
-        stringBuilder2.append(".mp4");
-        return stringBuilder2.toString();
+        return path + ".mp4";
     }
 
     static String buildMp4DownloadPath(String root, String fileName) {
-        StringBuilder stringBuilder = new StringBuilder(100);
-        stringBuilder.append(root);
-        stringBuilder.append(fileName);
-        root = stringBuilder.toString();
-        if (root.contains(".mp4")) {
-            return root;
+        String path = root + fileName;
+        if (path.contains(".mp4")) {
+            return path;
         }
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append(root);
-        stringBuilder2.append(".mp4.download");
-        return stringBuilder2.toString();
+        return path + ".mp4.download";
     }
 
     public static int getSdkVersion() {
@@ -435,7 +374,7 @@ public class AppStorageUtil {
         }
     }
 
-    public static String getDownloadDir(String str, Context context) {
+    public static String getDownloadDir(String volumePath, Context context) {
         int sdkVersion = getSdkVersion();
         String downloadDir;
         try {
@@ -443,9 +382,9 @@ public class AppStorageUtil {
                 File[] externalFilesDirs = context.getExternalFilesDirs("qinbao");
                 if (externalFilesDirs.length > 1) {
                     // pick the app-specific directory that lies on the same kind of volume as the given path
-                    if (!str.contains("sdcard") && !str.contains("extSdCard")) {
+                    if (!volumePath.contains("sdcard") && !volumePath.contains("extSdCard")) {
                         downloadDir = externalFilesDirs[0].getPath().contains("emulated")
-                                ? str + "/qinbao"
+                                ? volumePath + "/qinbao"
                                 : externalFilesDirs[1].getPath();
                     } else {
                         downloadDir = !externalFilesDirs[0].getPath().contains("sdcard")
@@ -454,13 +393,13 @@ public class AppStorageUtil {
                                 : externalFilesDirs[0].getPath();
                     }
                 } else {
-                    downloadDir = str + "/qinbao";
+                    downloadDir = volumePath + "/qinbao";
                 }
             } else {
-                downloadDir = str + "/qinbao";
+                downloadDir = volumePath + "/qinbao";
             }
         } catch (Exception unused) {
-            downloadDir = str + "/qinbao";
+            downloadDir = volumePath + "/qinbao";
         }
         return downloadDir;
     }
@@ -470,11 +409,11 @@ public class AppStorageUtil {
         try {
             StorageManager storageManager = (StorageManager) context.getSystemService("storage");
             // getVolumePaths is hidden, so it is called by reflection
-            for (String str : (String[]) storageManager.getClass().getMethod("getVolumePaths").invoke(storageManager)) {
-                if (str.contains("emulated") || str.contains("sdcard") || str.contains("extSdCard")) {
-                    arrayList.add(str);
-                } else if (str.contains("SdCard")) {
-                    arrayList.add(str);
+            for (String volumePath : (String[]) storageManager.getClass().getMethod("getVolumePaths").invoke(storageManager)) {
+                if (volumePath.contains("emulated") || volumePath.contains("sdcard") || volumePath.contains("extSdCard")) {
+                    arrayList.add(volumePath);
+                } else if (volumePath.contains("SdCard")) {
+                    arrayList.add(volumePath);
                 }
             }
             return arrayList;
@@ -538,20 +477,14 @@ public class AppStorageUtil {
 
     public static boolean hasEnoughSpace(Context context) {
         String downloadRootPath = getDownloadRootPath(context);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("===downpath1111===");
-        stringBuilder.append(downloadRootPath);
-        LogUtil.log(stringBuilder.toString());
+        LogUtil.log("===downpath1111===" + downloadRootPath);
         if (downloadRootPath.length() <= 10) {
             return false;
         }
         double availableSize = (double) getAvailableSize(downloadRootPath);
         Double.isNaN(availableSize);
         availableSize /= 1048576.0d;
-        stringBuilder = new StringBuilder();
-        stringBuilder.append("===内存存储大小===");
-        stringBuilder.append(availableSize);
-        LogUtil.log(stringBuilder.toString());
+        LogUtil.log("===内存存储大小===" + availableSize);
         if (availableSize > 100.0d) {
             return true;
         }
@@ -591,64 +524,45 @@ public class AppStorageUtil {
         return formatSize(getAvailableSize(str), false);
     }
 
-    public static String formatSize(long j, boolean z) {
-        DecimalFormat decimalFormat = z ? INT_FORMAT : ONE_DECIMAL_FORMAT;
-        String str = "M";
-        StringBuilder stringBuilder;
-        if (j < 1024) {
-            if (j > 0) {
-                stringBuilder = new StringBuilder();
-                stringBuilder.append(decimalFormat.format((double) j));
-                stringBuilder.append("B");
-                return stringBuilder.toString();
+    public static String formatSize(long size, boolean wholeNumber) {
+        DecimalFormat decimalFormat = wholeNumber ? INT_FORMAT : ONE_DECIMAL_FORMAT;
+        if (size < 1024) {
+            if (size > 0) {
+                return decimalFormat.format((double) size) + "B";
             }
         }
-        String str2 = "K";
-        if (j < 1048576) {
-            double d = (double) j;
+        if (size < 1048576) {
+            double d = (double) size;
             Double.isNaN(d);
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(decimalFormat.format(d / 1024.0d));
-            stringBuilder.append(str2);
-            return stringBuilder.toString();
-        } else if (j < 1073741824) {
-            double d2 = (double) j;
+            return decimalFormat.format(d / 1024.0d) + "K";
+        } else if (size < 1073741824) {
+            double d2 = (double) size;
             Double.isNaN(d2);
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(decimalFormat.format(d2 / 1048576.0d));
-            stringBuilder.append(str);
-            return stringBuilder.toString();
+            return decimalFormat.format(d2 / 1048576.0d) + "M";
         } else {
-            double d3 = (double) j;
+            double d3 = (double) size;
             Double.isNaN(d3);
-            stringBuilder = new StringBuilder();
-            stringBuilder.append(decimalFormat.format(d3 / 1.073741824E9d));
-            stringBuilder.append("G");
-            return stringBuilder.toString();
+            return decimalFormat.format(d3 / 1.073741824E9d) + "G";
         }
     }
 
-    public static void installApk(Context context, String str) {
+    public static void installApk(Context context, String fileName) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(getExternalStoragePath());
-        stringBuilder.append("/");
-        stringBuilder.append(str);
-        intent.setDataAndType(Uri.fromFile(new File(stringBuilder.toString())), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(getExternalStoragePath() + "/" + fileName)), "application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(createBitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
         return createBitmap;
     }
 
-    public static Bitmap toRoundedCorners(Bitmap bitmap, float f) {
+    public static Bitmap toRoundedCorners(Bitmap bitmap, float radius) {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint();
@@ -657,36 +571,33 @@ public class AppStorageUtil {
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-12434878);
-        canvas.drawRoundRect(rectF, f, f, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return createBitmap;
     }
 
-    public static void playVideoList(List<FileModel> list, Context context, int i) {
+    public static void playVideoList(List<FileModel> list, Context context, int position) {
         PlayListEntity playListEntity = new PlayListEntity();
         playListEntity.setFilelist(list);
         List queryClientVersions = DatabaseFacade.queryClientVersions(context);
         if (queryClientVersions != null) {
             if (queryClientVersions.size() > 0) {
                 ClientVersion clientVersion = (ClientVersion) queryClientVersions.get(0);
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("==================getIos_version=");
-                stringBuilder.append(clientVersion.getIos_version());
-                System.out.println(stringBuilder.toString());
+                System.out.println("==================getIos_version=" + clientVersion.getIos_version());
                 if (clientVersion.getIos_version().equals("") || clientVersion.getIos_version().equals("0")) {
                     Intent intent = new Intent(context, VideoViewPlayer.class);
                     intent.putExtra("playlist", playListEntity);
-                    intent.putExtra("pos", i);
+                    intent.putExtra("pos", position);
                     context.startActivity(intent);
                     return;
                 }
             }
         }
-        Intent intent2 = new Intent(context, VideoViewPlayer.class);
-        intent2.putExtra("playlist", playListEntity);
-        intent2.putExtra("pos", i);
-        context.startActivity(intent2);
+        Intent intent = new Intent(context, VideoViewPlayer.class);
+        intent.putExtra("playlist", playListEntity);
+        intent.putExtra("pos", position);
+        context.startActivity(intent);
     }
 
     public static List<FileModel> getWaitingFiles(Context context) {
@@ -716,13 +627,13 @@ public class AppStorageUtil {
     public static boolean isInDownloading(Context context, FileModel fileModel) {
         List downloadingFiles = getDownloadingFiles(context);
         Iterator it = downloadingFiles.iterator();
-        boolean z = false;
+        boolean found = false;
         while (it.hasNext()) {
             if (((FileModel) it.next()).getUrl().equals(fileModel.getUrl())) {
-                z = true;
+                found = true;
             }
         }
-        return z;
+        return found;
     }
 
     public static void pauseDownload(Context context, FileModel fileModel) {
@@ -746,10 +657,7 @@ public class AppStorageUtil {
         ArrayList arrayList = new ArrayList();
         sortSongsByStar(list);
         for (SongEntity songEntity : list) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(" states = 0 and conid=");
-            stringBuilder.append(DatabaseUtils.sqlEscapeString(String.valueOf(songEntity.getPlayurl())));
-            List querySongs = DatabaseFacade.querySongs(context, stringBuilder.toString());
+            List querySongs = DatabaseFacade.querySongs(context, " states = 0 and conid=" + DatabaseUtils.sqlEscapeString(String.valueOf(songEntity.getPlayurl())));
             if (querySongs.size() > 0) {
                 arrayList.add(querySongs.get(0));
             }
@@ -761,20 +669,20 @@ public class AppStorageUtil {
         try {
             Collections.sort(list, new Comparator() {
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    return compareStars((SongEntity) obj, (SongEntity) obj2);
+                public int compare(Object first, Object second) {
+                    return compareStars((SongEntity) first, (SongEntity) second);
                 }
 
                 public int compareStars(SongEntity songEntity, SongEntity songEntity2) {
-                    int parseInt = Integer.parseInt(songEntity.getStar().length() > 0 ? songEntity.getStar() : "0");
-                    int parseInt2 = Integer.parseInt(songEntity2.getStar().length() > 0 ? songEntity2.getStar() : "0");
-                    if (parseInt < parseInt2) {
+                    int stars = Integer.parseInt(songEntity.getStar().length() > 0 ? songEntity.getStar() : "0");
+                    int otherStars = Integer.parseInt(songEntity2.getStar().length() > 0 ? songEntity2.getStar() : "0");
+                    if (stars < otherStars) {
                         return 1;
                     }
-                    if (parseInt == parseInt2) {
+                    if (stars == otherStars) {
                         return 0;
                     }
-                    if (parseInt > parseInt2) {
+                    if (stars > otherStars) {
                         return -1;
                     }
                     return 0;
@@ -789,8 +697,8 @@ public class AppStorageUtil {
         try {
             Collections.sort(list, new Comparator() {
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    return compareSizes((DownSave) obj, (DownSave) obj2);
+                public int compare(Object first, Object second) {
+                    return compareSizes((DownSave) first, (DownSave) second);
                 }
 
                 public int compareSizes(DownSave downSave, DownSave downSave2) {
@@ -825,21 +733,15 @@ public class AppStorageUtil {
     static void recordHit(Context context, FileModel fileModel) {
         HttpHelper httpHelper = new HttpHelper();
         try {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("http://api.kidsongs.example/api/update_hits/");
-            stringBuilder.append(fileModel.getConid());
-            String post = httpHelper.post(stringBuilder.toString(), "");
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append("============song.getConid()=");
-            stringBuilder2.append(fileModel.getConid());
-            System.out.println(stringBuilder2.toString());
-            if (post.length() > 0) {
+            String response = httpHelper.post("http://api.kidsongs.example/api/update_hits/" + fileModel.getConid(), "");
+            System.out.println("============song.getConid()=" + fileModel.getConid());
+            if (response.length() > 0) {
                 // pending hits that failed earlier are retried one by one
-                int intForId = getIntForId(context, fileModel.getConid());
-                if (intForId == 0) {
+                int pendingHits = getIntForId(context, fileModel.getConid());
+                if (pendingHits == 0) {
                     setIntForId(context, 0, fileModel.getConid());
                 } else {
-                    setIntForId(context, intForId - 1, fileModel.getConid());
+                    setIntForId(context, pendingHits - 1, fileModel.getConid());
                     recordHit(context, fileModel);
                 }
             }
@@ -848,18 +750,18 @@ public class AppStorageUtil {
         }
     }
 
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }
     }
 
-    public static BitmapDrawable getTintedDrawable(Context context, int i) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), i);
+    public static BitmapDrawable getTintedDrawable(Context context, int resId) {
+        Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), resId);
         Bitmap createBitmap = Bitmap.createBitmap(decodeResource.getWidth(), decodeResource.getHeight(), decodeResource.getConfig());
         BitmapDrawable bitmapDrawable;
         try {
@@ -915,23 +817,21 @@ public class AppStorageUtil {
         }
     }
 
-    public static final String md5Hex(String str) {
-        char[] cArr = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+    public static final String md5Hex(String text) {
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         try {
-            byte[] bytes = str.getBytes();
+            byte[] bytes = text.getBytes();
             MessageDigest instance = MessageDigest.getInstance("MD5");
             instance.update(bytes);
             byte[] digest = instance.digest();
             int length = digest.length;
             int i = 0;
             char[] hexChars = new char[(length * 2)];
-            int i2 = 0;
+            int charIndex = 0;
             while (i < length) {
                 byte b = digest[i];
-                int i3 = i2 + 1;
-                hexChars[i2] = cArr[(b >>> 4) & 15];
-                i2 = i3 + 1;
-                hexChars[i3] = cArr[b & 15];
+                hexChars[charIndex++] = hexDigits[(b >>> 4) & 15];
+                hexChars[charIndex++] = hexDigits[b & 15];
                 i++;
             }
             return new String(hexChars);
@@ -950,32 +850,32 @@ public class AppStorageUtil {
         return false;
     }
 
-    public static byte[] desEncrypt(byte[] bArr, String str) {
+    public static byte[] desEncrypt(byte[] data, String key) {
         try {
             SecureRandom secureRandom = new SecureRandom();
-            DESKeySpec dESKeySpec = new DESKeySpec(str.getBytes());
+            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
             SecretKey generateSecret = SecretKeyFactory.getInstance("DES").generateSecret(dESKeySpec);
             Cipher instance = Cipher.getInstance("DES");
-            instance.init(1, generateSecret, secureRandom);
-            return instance.doFinal(bArr);
+            instance.init(Cipher.ENCRYPT_MODE, generateSecret, secureRandom);
+            return instance.doFinal(data);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static void uploadDeviceInfo(Context context) {
-        String str = "myinfo";
-        String str2;
+        String lastUploadKey = "myinfo";
+        String info;
         try {
-            String str3 = new String(CodecUtil.encode(desEncrypt(DeviceUtil.getDeviceInfo(context).getBytes(), "DES_KEY_PLACEHOLDER"))).trim();
+            String encryptedInfo = new String(CodecUtil.encode(desEncrypt(DeviceUtil.getDeviceInfo(context).getBytes(), "DES_KEY_PLACEHOLDER"))).trim();
             long time = new Date().getTime();
-            String string2 = PrefsStore.getInstance(context).getString2(str);
-            if (string2.length() == 0) {
-                PrefsStore.getInstance(context).putString(str, time + "");
+            String lastUpload = PrefsStore.getInstance(context).getString2(lastUploadKey);
+            if (lastUpload.length() == 0) {
+                PrefsStore.getInstance(context).putString(lastUploadKey, time + "");
                 return;
-            } else if (time > Long.parseLong(string2) + 86400000) {
-                PrefsStore.getInstance(context).putString(str, time + "");
-                str2 = str3;
+            } else if (time > Long.parseLong(lastUpload) + 86400000) {
+                PrefsStore.getInstance(context).putString(lastUploadKey, time + "");
+                info = encryptedInfo;
             } else {
                 return;
             }
@@ -986,26 +886,20 @@ public class AppStorageUtil {
         try {
             FinalHttp finalHttp = new FinalHttp();
             AjaxParams ajaxParams = new AjaxParams();
-            ajaxParams.put("info", str2);
+            ajaxParams.put("info", info);
             ajaxParams.put("id", "" + ResourceIds.ItemIds.id);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("http://api.kidsongs.example/api/info?");
-            stringBuilder.append(new Date().getTime());
-            finalHttp.post(stringBuilder.toString(), ajaxParams, new AjaxCallBack<Object>() {
+            finalHttp.post("http://api.kidsongs.example/api/info?" + new Date().getTime(), ajaxParams, new AjaxCallBack<Object>() {
                 @Override
-                public void onLoading(long j, long j2) {
+                public void onLoading(long count, long current) {
                 }
 
                 @Override
-                public void onSuccess(Object obj) {
-                    handleResponse((String) obj);
+                public void onSuccess(Object response) {
+                    handleResponse((String) response);
                 }
 
-                public void handleResponse(String str) {
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("==========t=");
-                    stringBuilder.append(str);
-                    System.out.println(stringBuilder.toString());
+                public void handleResponse(String response) {
+                    System.out.println("==========t=" + response);
                 }
             });
         } catch (Exception unused) {
@@ -1016,7 +910,7 @@ public class AppStorageUtil {
         String path = VideoCacheUtil.getVideoCacheDir(context).getPath();
         String fileName = md5Hex(PrefsStore.getInstance(context).getString2("introduction"));
         String json = VideoCacheUtil.readFileToString(new File(path, fileName).getPath());
-        return ((BannerResponse) new GsonBuilder().create().fromJson(json, BannerResponse.class)).getContents();
+        return new GsonBuilder().create().fromJson(json, BannerResponse.class).getContents();
     }
 
     public static List<SongEntity> getBannerSongs(Context context) {
@@ -1038,12 +932,12 @@ public class AppStorageUtil {
         return arrayList;
     }
 
-    public static String getSettingString(Context context, String str) {
-        return PrefsStore.getInstance(context).getString2(str);
+    public static String getSettingString(Context context, String key) {
+        return PrefsStore.getInstance(context).getString2(key);
     }
 
-    public static void setSettingString(Context context, String str, String str2) {
-        PrefsStore.getInstance(context).putString(str2, str);
+    public static void setSettingString(Context context, String value, String key) {
+        PrefsStore.getInstance(context).putString(key, value);
     }
 
     public static int getScreenWidth(Context context) {
