@@ -39,10 +39,10 @@ public class AdxWorkAdLoader {
             String ip = DeviceUtil.getIpAddress(context);
             String maker = Build.FINGERPRINT;
             String model=DeviceUtil.getModel(context);
-            String uuid=DeviceUtil.getDeviceId2(context);
+            String uuid=DeviceUtil.getDeviceId(context);
             String anid=DeviceUtil.getAndroidId(context);
             String oaid = PrefsStore.getInstance(context).getString2("oaid");
-            String mac = DeviceUtil.getMacAddress2(context);
+            String mac = DeviceUtil.getMacAddress(context);
             HashMap<String, String> params = new HashMap<>();
             params.put("id", posId);
             params.put("type", adtype);
@@ -131,8 +131,8 @@ public class AdxWorkAdLoader {
     /**
      * Fires the impression URL as given; only success is logged.
      */
-    public void reportAdShow(String urls) {
-        new AdHttpClient().requestUrl(urls, new AdHttpClient.AdHttpCallback() {
+    public void reportAdShow(String url) {
+        new AdHttpClient().requestUrl(url, new AdHttpClient.AdHttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("======adShow==", "====广告展示成功=" + result);
@@ -143,26 +143,26 @@ public class AdxWorkAdLoader {
     /**
      * Fills the click macros from stored "x,y" coordinate pairs before sending the click URL.
      */
-    public void reportAdClick(Context context, String urls) {
-        String strdowm = AppStorageUtil.getSettingString(context, "screen_point_down");
-        String strup = AppStorageUtil.getSettingString(context, "screen_point_up");
-        String view_down = AppStorageUtil.getSettingString(context, "view_point_down");
-        String view_up = AppStorageUtil.getSettingString(context, "view_point_up");
-        String str1;
+    public void reportAdClick(Context context, String url) {
+        String screenDown = AppStorageUtil.getSettingString(context, "screen_point_down");
+        String screenUp = AppStorageUtil.getSettingString(context, "screen_point_up");
+        String viewDown = AppStorageUtil.getSettingString(context, "view_point_down");
+        String viewUp = AppStorageUtil.getSettingString(context, "view_point_up");
+        String clickUrl;
         // Coordinates are substituted only when all four stored pairs exist; otherwise the macros
         // stay in the URL.
-        if (strdowm != null && strup != null && view_down != null && view_up != null) {
+        if (screenDown != null && screenUp != null && viewDown != null && viewUp != null) {
             // 相对坐标的宏先替换，否则会被 _DOWN_X_ 等截断
-            str1 = urls.replace("_RLT_DOWN_X_", view_down.split(",")[0]).replace("_RLT_DOWN_Y_", view_down.split(",")[1])
-                    .replace("_RLT_UP_X_", view_up.split(",")[0]).replace("_RLT_UP_Y_", view_up.split(",")[1])
-                    .replace("_DOWN_X_", strdowm.split(",")[0]).replace("_DOWN_Y_", strdowm.split(",")[1])
-                    .replace("_UP_X_", strup.split(",")[0]).replace("_UP_Y_", strup.split(",")[1]);
+            clickUrl = url.replace("_RLT_DOWN_X_", viewDown.split(",")[0]).replace("_RLT_DOWN_Y_", viewDown.split(",")[1])
+                    .replace("_RLT_UP_X_", viewUp.split(",")[0]).replace("_RLT_UP_Y_", viewUp.split(",")[1])
+                    .replace("_DOWN_X_", screenDown.split(",")[0]).replace("_DOWN_Y_", screenDown.split(",")[1])
+                    .replace("_UP_X_", screenUp.split(",")[0]).replace("_UP_Y_", screenUp.split(",")[1]);
         } else {
-            str1 = urls;
+            clickUrl = url;
         }
         // The timestamp is in milliseconds since the epoch, taken when the click is reported.
-        str1 = str1.replace("_START_TS_", "" + new Date().getTime());
-        new AdHttpClient().requestUrl(str1, new AdHttpClient.AdHttpCallback() {
+        clickUrl = clickUrl.replace("_START_TS_", "" + new Date().getTime());
+        new AdHttpClient().requestUrl(clickUrl, new AdHttpClient.AdHttpCallback() {
             @Override
             public void onSuccess(String result) {
                 Log.e("======adShow==", "====广告点击成功=" + result);
