@@ -41,11 +41,11 @@ public class AdConfig {
             if (StringUtils.isEmpty(menu_ads_v0)) {
                 return false;
             }
-            int i = StringUtils.toInt(menu_ads_v0);
+            int adsVersion = StringUtils.toInt(menu_ads_v0);
 
             int ver = DeviceUtil.getVersionCode(AppContextHolder.getContext());
             Log.e("====MyBannerAdsUtil==", menu_ads_v0 + "==local>=" + ver);
-            if (i != ver) {
+            if (adsVersion != ver) {
                 return true;
             }
         } catch (Exception e) {

@@ -311,18 +311,18 @@ public class BannerAdManager {
                  new com.baidu.mobad.feeds.a.a_2() {
 
                      @Override
-                     public void a(NativeErrorCode arg0) {
+                     public void a(NativeErrorCode errorCode) {
                          // 广告请求失败的回调，参考 NativeErrorCode 说明
-                         Log.w("==========", "onNativeFail reason:" + arg0.name());
+                         Log.w("==========", "onNativeFail reason:" + errorCode.name());
                      }
 
                      @Override
-                     public void a(List<NativeResponse> arg0) {
+                     public void a(List<NativeResponse> responses) {
                          // 每次请求可返回多条广告
-                         if (arg0 != null && arg0.size() > 0) {
+                         if (responses != null && responses.size() > 0) {
                              // Only the first returned ad is used.
-                             final NativeResponse nrAd = arg0.get(0);
-                             Log.e("====tag==",arg0.size()+"=="+nrAd.c());
+                             final NativeResponse nrAd = responses.get(0);
+                             Log.e("====tag==",responses.size()+"=="+nrAd.c());
                              showBanner();
                              placeholderView.setVisibility(View.INVISIBLE);
 
@@ -381,19 +381,19 @@ public class BannerAdManager {
                 new com.baidu.mobad.feeds.a.a_2() {
 
                     @Override
-                    public void a(NativeErrorCode arg0) {
+                    public void a(NativeErrorCode errorCode) {
                         // 广告请求失败的回调，参考 NativeErrorCode 说明
-                        Log.w("==========", "onNativeFail reason:" + arg0.name());
+                        Log.w("==========", "onNativeFail reason:" + errorCode.name());
                         closeButton.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(List<NativeResponse> arg0) {
+                    public void a(List<NativeResponse> responses) {
                         // 每次请求可返回多条广告
-                        if (arg0 != null && arg0.size() > 0) {
+                        if (responses != null && responses.size() > 0) {
                             closeButton.setVisibility(View.VISIBLE);
-                            final NativeResponse nrAd = arg0.get(0);
-                            Log.e("====tag==",arg0.size()+"=22="+nrAd.c());
+                            final NativeResponse nrAd = responses.get(0);
+                            Log.e("====tag==",responses.size()+"=22="+nrAd.c());
                             showBanner();
                             placeholderView.setVisibility(View.INVISIBLE);
                             nrAd.a(rel_baidu);
@@ -604,17 +604,17 @@ public class BannerAdManager {
         ad.render();
     }
 
-    private void addMixedBanners(String appId,String leftSlotId,String slotId2,String rightSlotId) {
+    private void addMixedBanners(String appId,String leftSlotId,String baiduAppId,String rightSlotId) {
         int size = bannerViews.size();
         for (int i = 0; i < size; i++) {
-            addMixedBanner(appId,leftSlotId,slotId2,rightSlotId, toLinearLayout(bannerViews.get(i)));
+            addMixedBanner(appId,leftSlotId,baiduAppId,rightSlotId, toLinearLayout(bannerViews.get(i)));
         }
     }
 
     /**
      * The third argument is the Baidu app id, passed as appId to the Baidu right-hand request.
      */
-    private void addMixedBanner(String appId,String leftSlotId,String slotId2,String rightSlotId, final LinearLayout bannerView) {
+    private void addMixedBanner(String appId,String leftSlotId,String baiduAppId,String rightSlotId, final LinearLayout bannerView) {
         bannerView.removeAllViews();
         View layout  = LayoutInflater.from(activity).inflate(R.layout.view_banner, null);
         bannerView.addView(layout);
@@ -623,7 +623,7 @@ public class BannerAdManager {
         RelativeLayout rel_right  = (RelativeLayout) layout.findViewById(R.id.rel_right);
 
         loadTouTiaoLeftAd( appId,leftSlotId,rel_left);
-        loadBaiduRightAd(slotId2,rightSlotId,rel_right);
+        loadBaiduRightAd(baiduAppId,rightSlotId,rel_right);
     }
     //=====================星外===========================
 

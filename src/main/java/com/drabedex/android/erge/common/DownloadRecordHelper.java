@@ -30,8 +30,7 @@ public class DownloadRecordHelper {
 				downloadRecordModel.setIsPaused(0);
 				downloadRecordModel.setName(entity.getTitle());
 				downloadRecordModel.setProgress(progress);
-				long time = new Date().getTime();
-				downloadRecordModel.setUpdateTime((time) + "");
+				downloadRecordModel.setUpdateTime(new Date().getTime() + "");
 				downloadRecordModel.setUrl(entity.getPlayurl());
 				downloadRecordModel.setDownloadPerSize("");
 				downloadRecordModel.setStatus(7);

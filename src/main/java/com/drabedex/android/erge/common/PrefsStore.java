@@ -30,10 +30,10 @@ public class PrefsStore {
         edit.commit();
     }
 
-    public String getString2(String value) {
+    public String getString2(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
         // A missing key returns an empty string, never null.
-        return sharedPreferences.getString(value, "");
+        return sharedPreferences.getString(key, "");
     }
 
     public void putBoolean(String key, boolean value) {
@@ -43,9 +43,9 @@ public class PrefsStore {
         edit.commit();
     }
 
-    public boolean getBoolean2(String value) {
+    public boolean getBoolean2(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
         // A missing key returns true, so an unset flag reads as enabled.
-        return sharedPreferences.getBoolean(value, true);
+        return sharedPreferences.getBoolean(key, true);
     }
 }

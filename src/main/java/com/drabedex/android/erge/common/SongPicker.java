@@ -36,7 +36,7 @@ public class SongPicker {
 	}
 
 	public SongEntity getRandomSong(Context context) {
-		SongEntity m = null;
+		SongEntity song = null;
 		List<SongEntity> songs;
 		try {
 			songs = AppStorageUtil.getBannerSongs(context);
@@ -45,28 +45,28 @@ public class SongPicker {
 				// (int)(4.6) = 4, and get(3) is the last song.
 				int k = (int) (Math.random() * songs.size() + 1);
 				LogUtil.debug(k + "");
-				m = songs.get(k - 1);
-				return m;
+				song = songs.get(k - 1);
+				return song;
 			} else {
-				return m;
+				return song;
 			}
 		} catch (Exception e) {
-			return m;
+			return song;
 		}
 	}
-	public String getSongFilePath(Context context,SongEntity m) {
+	public String getSongFilePath(Context context,SongEntity song) {
 		
 		// A null song, or a failure while hashing the play URL, returns an empty string rather
 		// than null.
 		String filePath = "";
-		if (m != null) {
+		if (song != null) {
 			
 			String cachePath = VideoCacheUtil
 					.getVideoCacheDir(context).getPath();
 			try {
 				// The cache name is the MD5 hex of the play URL plus ".mp4", so the same URL
 				// always maps to the same file.
-				String fname = AppStorageUtil.md5Hex(m.getPlayurl()) + ".mp4";
+				String fname = AppStorageUtil.md5Hex(song.getPlayurl()) + ".mp4";
 				File file = new File(cachePath, fname);
 				filePath = file.getPath();
 			} catch (Exception e) {

@@ -37,11 +37,11 @@ public class VideoCacheUtil {
 		InputStream is = new FileInputStream(pathFileName);
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		try {
-			String str = br.readLine();
-			while (null != str) {
-				sb.append(str);
+			String line = br.readLine();
+			while (null != line) {
+				sb.append(line);
 				sb.append("\n");
-				str = br.readLine();
+				line = br.readLine();
 			}
 		} finally {
 			br.close();
