@@ -62,7 +62,7 @@ public class AppStorageUtil {
     private static DecimalFormat ONE_DECIMAL_FORMAT = new DecimalFormat("#0.#");
 
     public static boolean isUsing3G(Context context) {
-        return PrefsStore.getInstance(context).getBoolean2("IS3G");
+        return PrefsStore.getInstance(context).getBoolean("IS3G");
     }
 
     public static void disable3G(Context context) {
@@ -74,7 +74,7 @@ public class AppStorageUtil {
     }
 
     public static boolean isDownloading(Context context) {
-        return PrefsStore.getInstance(context).getBoolean2("ISLisDown");
+        return PrefsStore.getInstance(context).getBoolean("ISLisDown");
     }
 
     public static void clearDownloading(Context context) {
@@ -86,7 +86,7 @@ public class AppStorageUtil {
     }
 
     public static int getDownFileSave(Context context) {
-        String str = PrefsStore.getInstance(context).getString2("DOWN_FILE_SAVE");
+        String str = PrefsStore.getInstance(context).getString("DOWN_FILE_SAVE");
         if (str.length() == 0) {
             return 0;
         }
@@ -98,7 +98,7 @@ public class AppStorageUtil {
     }
 
     public static int getSo1(Context context) {
-        String str = PrefsStore.getInstance(context).getString2("SO1");
+        String str = PrefsStore.getInstance(context).getString("SO1");
         if (str.length() == 0) {
             return 0;
         }
@@ -114,7 +114,7 @@ public class AppStorageUtil {
     }
 
     public static int getLocSong(Context context) {
-        String str = PrefsStore.getInstance(context).getString2("LOC_SONG");
+        String str = PrefsStore.getInstance(context).getString("LOC_SONG");
         if (str.length() == 0) {
             return 0;
         }
@@ -126,7 +126,7 @@ public class AppStorageUtil {
     }
 
     public static int getIntValue(Context context, String key) {
-        String value = PrefsStore.getInstance(context).getString2(key);
+        String value = PrefsStore.getInstance(context).getString(key);
         if (value.length() == 0) {
             return 0;
         }
@@ -138,7 +138,7 @@ public class AppStorageUtil {
     }
 
     public static int getIntForId(Context context, int id) {
-        String value = PrefsStore.getInstance(context).getString2(id + "");
+        String value = PrefsStore.getInstance(context).getString(id + "");
         if (value.length() == 0) {
             return 0;
         }
@@ -779,7 +779,7 @@ public class AppStorageUtil {
     public static void refreshBannerDaily(final Context context) {
         try {
             long time = new Date().getTime();
-            String string2 = PrefsStore.getInstance(context).getString2("mytime");
+            String string2 = PrefsStore.getInstance(context).getString("mytime");
             final String packageName = context.getPackageName();
             if (string2.length() == 0) {
                 PrefsStore.getInstance(context).putString("mytime", time + "");
@@ -869,7 +869,7 @@ public class AppStorageUtil {
         try {
             String encryptedInfo = new String(CodecUtil.encode(desEncrypt(DeviceUtil.getDeviceInfo(context).getBytes(), "DES_KEY_PLACEHOLDER"))).trim();
             long time = new Date().getTime();
-            String lastUpload = PrefsStore.getInstance(context).getString2(lastUploadKey);
+            String lastUpload = PrefsStore.getInstance(context).getString(lastUploadKey);
             if (lastUpload.length() == 0) {
                 PrefsStore.getInstance(context).putString(lastUploadKey, time + "");
                 return;
@@ -908,7 +908,7 @@ public class AppStorageUtil {
 
     private static List<AgeEntity> loadBannerContents(Context context) throws IOException {
         String path = VideoCacheUtil.getVideoCacheDir(context).getPath();
-        String fileName = md5Hex(PrefsStore.getInstance(context).getString2("introduction"));
+        String fileName = md5Hex(PrefsStore.getInstance(context).getString("introduction"));
         String json = VideoCacheUtil.readFileToString(new File(path, fileName).getPath());
         return new GsonBuilder().create().fromJson(json, BannerResponse.class).getContents();
     }
@@ -933,7 +933,7 @@ public class AppStorageUtil {
     }
 
     public static String getSettingString(Context context, String key) {
-        return PrefsStore.getInstance(context).getString2(key);
+        return PrefsStore.getInstance(context).getString(key);
     }
 
     public static void setSettingString(Context context, String value, String key) {

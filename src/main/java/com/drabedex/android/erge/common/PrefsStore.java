@@ -30,7 +30,7 @@ public class PrefsStore {
         edit.commit();
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
         // A missing key returns an empty string, never null.
         return sharedPreferences.getString(key, "");
@@ -43,7 +43,7 @@ public class PrefsStore {
         edit.commit();
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFRENCE_NAME, Context.MODE_PRIVATE);
         // A missing key returns true, so an unset flag reads as enabled.
         return sharedPreferences.getBoolean(key, true);

@@ -41,7 +41,7 @@ public class AdxWorkAdLoader {
             String model=DeviceUtil.getModel(context);
             String uuid=DeviceUtil.getDeviceId(context);
             String anid=DeviceUtil.getAndroidId(context);
-            String oaid = PrefsStore.getInstance(context).getString2("oaid");
+            String oaid = PrefsStore.getInstance(context).getString("oaid");
             String mac = DeviceUtil.getMacAddress(context);
             HashMap<String, String> params = new HashMap<>();
             params.put("id", posId);
