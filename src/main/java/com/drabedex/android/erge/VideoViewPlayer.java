@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -84,7 +85,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     private boolean controlsHidden = false, controlsVisible = true;
     boolean rightPanelOpen = false, favored = false, adShowing = true, unlocked = true;
     private boolean playing = true;
-    BannerAdManager tipHelper;
+    BannerAdManager bannerAdManager;
     SeekBar seekBar;
     int lastProgress = -1;
     int progressIntervalMs = 10000;
@@ -189,10 +190,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         }
         setupModePopup();
         // The banner helper is created only when the stored "isShow" flag is 0. Every other use
-        // checks tipHelper for null.
+        // checks bannerAdManager for null.
         if (AppStorageUtil.getIntValue(context, "isShow") == 0) {
-            tipHelper = new BannerAdManager(this, viewList, itemDelBtn);
-            tipHelper.start();
+            bannerAdManager = new BannerAdManager(this, viewList, itemDelBtn);
+            bannerAdManager.start();
         }
         refreshFavState();
         // The 500 ms delay posts the first playback after layout; it starts with an ad if one is
@@ -276,10 +277,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                     advanceAfterEnd();
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
-                    // Below ten errors the spinner stays up and, after 3 s, hideAdTask restarts
+                    // Below ten errors the spinner stays up and, after 3 s, retryTask restarts
                     // this entry with startPlayback(0). That call resumes from the last positive
                     // position kept in progressHistory.
-                    handler.postDelayed(hideAdTask, 3000);
+                    handler.postDelayed(retryTask, 3000);
                 }
                 return true;
             }
@@ -303,9 +304,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
                 cancelAutoHide();
                 scheduleAutoHide();
                 if (adShowing) {
-                    int second = videoView.getDuration();
+                    int duration = videoView.getDuration();
                     //获得秒数
-                    int sec = StringUtils.toSeconds(second);
+                    int sec = StringUtils.toSeconds(duration);
                     bannerTimeTv.setText("广告还有 " + sec + " S");
                 }
             }
@@ -422,10 +423,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long id) {
                 progressHistory.clear();
                 errorModels.clear();
-                position = i;
+                position = clickedPosition;
                 adShowing = true;
                 playCurrent();
             }
@@ -516,13 +517,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     /**
      * Called when a clip ends and after repeated playback errors. Ad clips and list entries
-     * alternate: when resolveUrl yields an ad file, adShowing flips, so an ended entry is followed
+     * alternate: when pickAdPath yields an ad file, adShowing flips, so an ended entry is followed
      * by an ad and an ended ad by the next entry. With no ad file available, the index advances
      * and the next entry plays directly.
      */
     void advanceAfterEnd() {
         videoView.stopPlayback();
-        String pathName = resolveUrl();
+        String pathName = pickAdPath();
         if (pathName.length() > 0) {
             // A flip to true means an entry just finished, so the index is advanced before the ad
             // plays. The entry after the ad then plays from the new index.
@@ -585,7 +586,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
      * Without an ad, it goes straight to the current entry.
      */
     private void playCurrent() {
-        String pathName = resolveUrl();
+        String pathName = pickAdPath();
         if (pathName.length() > 0) {
             bannerView.setVisibility(View.VISIBLE);
             lockBtn.setVisibility(View.GONE);
@@ -611,10 +612,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     }
 
     /**
-     * t == 0 marks a retry after an error and resumes from the last recorded position. Any other
-     * value starts from the beginning, or from the current position for local files.
+     * startType == 0 marks a retry after an error and resumes from the last recorded position. Any
+     * other value starts from the beginning, or from the current position for local files.
      */
-    private void startPlayback(int t) {
+    private void startPlayback(int startType) {
         // Cleared for every new clip so that onCacheAvailable records the completed cache only
         // once per clip.
         cacheDone = false;
@@ -660,7 +661,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
             proxy.registerCacheListener(this, url);
             videoView.setVideoPath(proxy.getProxyUrl(url));
 
-            if (t == 0) {
+            if (startType == 0) {
                 int size = progressHistory.size();
                 // Scans the history backwards for the newest position above 0. Zero entries,
                 // written before the player reports a position, are skipped. If none is found,
@@ -713,10 +714,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case showWhat:
                     showControls();
                     break;
-                case 4:
+                case hideWhat:
                     hideControls();
                     break;
                 default:
@@ -730,7 +731,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
      * Retries the current entry after a playback error and resumes from the recorded position. It
      * is removed in onPause so it cannot fire while the activity is in the background.
      */
-    Runnable hideAdTask = new Runnable() {
+    Runnable retryTask = new Runnable() {
         @Override
         public void run() {
             adShowing = false;
@@ -780,15 +781,15 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         // in the background.
         savedPosition = videoView.getCurrentPosition();
         handler.removeCallbacks(progressTask);
-        handler.removeCallbacks(hideAdTask);
+        handler.removeCallbacks(retryTask);
         super.onPause();
         ticker.stop();
     }
 
     @Override
     public void onDestroy() {
-        if (tipHelper != null) {
-            tipHelper.stop();
+        if (bannerAdManager != null) {
+            bannerAdManager.stop();
         }
         if (modePopup != null) {
             modePopup.dismiss();
@@ -871,12 +872,12 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(MyApplication.ACTION_FOREGROUND)) {
-                if (tipHelper != null) {
-                    tipHelper.show();
+                if (bannerAdManager != null) {
+                    bannerAdManager.show();
                 }
             } else if (action.equals(MyApplication.ACTION_BACKGROUND)) {
-                if (tipHelper != null) {
-                    tipHelper.pause();
+                if (bannerAdManager != null) {
+                    bannerAdManager.pause();
                 }
             }
         }
@@ -893,13 +894,13 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         } else if (idx == fileList.size()) {
             idx = 0;
         }
-        int idx2 = idx + 1;
-        int idx1 = idx - 1;
-        if (idx2 >= fileList.size()) {
-            idx2 = 0;
+        int followingIdx = idx + 1;
+        int precedingIdx = idx - 1;
+        if (followingIdx >= fileList.size()) {
+            followingIdx = 0;
         }
-        if (idx1 < 0) {
-            idx1 = fileList.size() - 1;
+        if (precedingIdx < 0) {
+            precedingIdx = fileList.size() - 1;
         }
         FileModel model = fileList.get(idx);
         String path = resolvePath(model);
@@ -952,7 +953,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         popupView = LayoutInflater.from(context).inflate(
                 R.layout.listview_pop, null);
         modePopup = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        modePopup.setBackgroundDrawable(new ColorDrawable(0));
+        modePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         modeLoopItem = (RelativeLayout) popupView
                 .findViewById(R.id.rel1);
         modeSingleItem = (RelativeLayout) popupView
@@ -1092,18 +1093,18 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
      * Picks a random ad clip and returns its local file path, or an empty string when no clip is
      * available. Callers treat an empty result as "no ad".
      */
-    String resolveUrl() {
+    String pickAdPath() {
         String pathName = "";
-        SongEntity retSong = SongPicker.getInstance().getRandomSong(context);
-        if (retSong != null) {
-            currentSong = retSong;
+        SongEntity song = SongPicker.getInstance().getRandomSong(context);
+        if (song != null) {
+            currentSong = song;
             // The web button is shown only when the clip has a non-empty link.
             if (currentSong.getPic_s().length() == 0) {
                 bannerWebBtn.setVisibility(View.GONE);
             } else {
                 bannerWebBtn.setVisibility(View.VISIBLE);
             }
-            pathName = SongPicker.getInstance().getSongFilePath(context, retSong);
+            pathName = SongPicker.getInstance().getSongFilePath(context, song);
         }
         return pathName;
     }
