@@ -68,8 +68,8 @@ public class MyUpdateActivity extends BaseActivity {
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionCode = packageInfo.versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		// Registers the upgrade hook before the first database access. The queryAges call below
 		// opens the database, and that may run onUpgrade2.
@@ -212,16 +212,15 @@ public class MyUpdateActivity extends BaseActivity {
 		statusHandler.removeCallbacks(pollTask);
 	}
 
-	int retryDelay = 1000;
+	int pollDelay = 1000;
 	/**
-	 * Reschedules itself every retryDelay ms before it checks the flag. Once loading is true it
+	 * Reschedules itself every pollDelay ms before it checks the flag. Once loading is true it
 	 * keeps ticking but stops sending messages, so migrateAndOpenMain runs just once.
 	 */
 	Runnable pollTask = new Runnable() {
 		@Override
 		public void run() {
-			int delay = retryDelay;
-			statusHandler.postDelayed(this, delay);
+			statusHandler.postDelayed(this, pollDelay);
 			if (!loading) {
 				int data = AppStorageUtil.getIntValue(context, "main_data");
 				System.out.println("==========data==data=" + data);
@@ -286,7 +285,7 @@ public class MyUpdateActivity extends BaseActivity {
 					List<SongEntity> songs = DatabaseFacade.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 					System.out.println(DatabaseFacade.querySongs(context, "states = 0").size() + "===============song==" + songs.size());
 					if (songs != null && songs.size() > 0) {
-						SongEntity song1 = songs.get(0);
+						SongEntity newSong = songs.get(0);
 						// Group-one files are renamed again under the md5 of the new row's
 						// playurl, so they line up with the new data's URL.
 						List<String> mp4Paths = AppStorageUtil.getMp4PathsForUrl(song.getPlayurl(), context);
@@ -299,14 +298,14 @@ public class MyUpdateActivity extends BaseActivity {
 									int index = mp4Path.lastIndexOf("/");
 									parentDir = mp4Path.substring(0, index + 1);
 								}
-								String newpath = parentDir + AppStorageUtil.md5Hex(song1.getPlayurl()) + ".mp4";
+								String newpath = parentDir + AppStorageUtil.md5Hex(newSong.getPlayurl()) + ".mp4";
 								System.out.println("===============newPath==" + newpath);
 								File oldFile = new File(mp4Path);
 								oldFile.renameTo(new File(newpath));
 							}
 						}
 						// Marks the new URL as a fully downloaded record (100).
-						DownloadRecordHelper.saveDownloadRecord(context, song1.getPlayurl(), 100, 0);
+						DownloadRecordHelper.saveDownloadRecord(context, newSong.getPlayurl(), 100, 0);
 					}
 
 				}
@@ -315,8 +314,8 @@ public class MyUpdateActivity extends BaseActivity {
 					List<SongEntity> songs = DatabaseFacade.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 					System.out.println("===============song==" + songs.size());
 					if (songs != null && songs.size() > 0) {
-						SongEntity song1 = songs.get(0);
-						DownloadRecordHelper.saveDownloadRecord(context, song1.getPlayurl(), 0, 1);
+						SongEntity newSong = songs.get(0);
+						DownloadRecordHelper.saveDownloadRecord(context, newSong.getPlayurl(), 0, 1);
 					}
 
 				}
@@ -325,8 +324,8 @@ public class MyUpdateActivity extends BaseActivity {
 					List<SongEntity> songs = DatabaseFacade.querySongs(context, "states = 0 and title = '" + escapeSql(song.getTitle()) + "' and catName = '" + escapeSql(song.getCatName()) + "'");
 					System.out.println("===============song==" + songs.size());
 					if (songs != null && songs.size() > 0) {
-						SongEntity song1 = songs.get(0);
-						DownloadRecordHelper.saveDownloadRecord(context, song1.getPlayurl(), 0, 2);
+						SongEntity newSong = songs.get(0);
+						DownloadRecordHelper.saveDownloadRecord(context, newSong.getPlayurl(), 0, 2);
 					}
 				}
 				AppStorageUtil.setIntValue(context, 1, "my_update1");
@@ -342,12 +341,12 @@ public class MyUpdateActivity extends BaseActivity {
 	 * Reads every row of an old song table, newest conid first. Query failures are printed and
 	 * give a partial or empty list, never null. The cursor is always closed.
 	 */
-	List<SongEntity> querySongs(String TAB_NAME, SQLiteDatabase db) {
-		Cursor c = db.query(TAB_NAME, null, null, null, null, null, " conid desc");
-		List<SongEntity> persons = new ArrayList<SongEntity>();
+	List<SongEntity> querySongs(String tableName, SQLiteDatabase db) {
+		Cursor c = db.query(tableName, null, null, null, null, null, " conid desc");
+		List<SongEntity> songs = new ArrayList<SongEntity>();
 		try {
 			while (c.moveToNext()) {
-				SongEntity person = new SongEntity();
+				SongEntity song = new SongEntity();
 				int conidIndex = c.getColumnIndex("conid");
 				int catidIndex = c.getColumnIndex("catid");
 				int titleIndex = c.getColumnIndex("title");
@@ -357,15 +356,15 @@ public class MyUpdateActivity extends BaseActivity {
 				int pic_bIndex = c.getColumnIndex("pic_b");
 				int pic_sIndex = c.getColumnIndex("pic_s");
 				int starIndex = c.getColumnIndex("star");
-				person.setConid(c.getInt(conidIndex));
-				person.setTitle(c.getString(titleIndex));
-				person.setCatid(c.getInt(catidIndex));
-				person.setPlayurl(c.getString(playurlIndex));
-				person.setPlayurl_h(c.getString(playurl_hIndex));
-				person.setPic_b(c.getString(pic_bIndex));
-				person.setPic_s(c.getString(pic_sIndex));
-				person.setStar(c.getString(starIndex));
-				persons.add(person);
+				song.setConid(c.getInt(conidIndex));
+				song.setTitle(c.getString(titleIndex));
+				song.setCatid(c.getInt(catidIndex));
+				song.setPlayurl(c.getString(playurlIndex));
+				song.setPlayurl_h(c.getString(playurl_hIndex));
+				song.setPic_b(c.getString(pic_bIndex));
+				song.setPic_s(c.getString(pic_sIndex));
+				song.setStar(c.getString(starIndex));
+				songs.add(song);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -374,26 +373,26 @@ public class MyUpdateActivity extends BaseActivity {
 				c.close();
 			}
 		}
-		return persons;
+		return songs;
 	}
 
-	List<AgeEntity> queryAges(String TAB_NAME, SQLiteDatabase db, int catid) {
+	List<AgeEntity> queryAges(String tableName, SQLiteDatabase db, int catid) {
 		// catid is bound as a selection argument rather than concatenated into the SQL.
-		Cursor c = db.query(TAB_NAME, null, "catid = ?", new String[] { catid + "" }, null, null, " catid desc");
-		List<AgeEntity> persons = new ArrayList<AgeEntity>();
+		Cursor c = db.query(tableName, null, "catid = ?", new String[] { catid + "" }, null, null, " catid desc");
+		List<AgeEntity> ages = new ArrayList<AgeEntity>();
 		try {
 			while (c.moveToNext()) {
-				AgeEntity person = new AgeEntity();
-				int conidIndex = c.getColumnIndex("catid");
-				int catidIndex = c.getColumnIndex("catname");
-				int titleIndex = c.getColumnIndex("introduction");
-				int playurlIndex = c.getColumnIndex("catpic");
+				AgeEntity age = new AgeEntity();
+				int catidIndex = c.getColumnIndex("catid");
+				int catnameIndex = c.getColumnIndex("catname");
+				int introductionIndex = c.getColumnIndex("introduction");
+				int catpicIndex = c.getColumnIndex("catpic");
 
-				person.setCatid(c.getInt(conidIndex));
-				person.setCatname(c.getString(catidIndex));
-				person.setIntroduction(c.getString(titleIndex));
-				person.setCatpic(c.getString(playurlIndex));
-				persons.add(person);
+				age.setCatid(c.getInt(catidIndex));
+				age.setCatname(c.getString(catnameIndex));
+				age.setIntroduction(c.getString(introductionIndex));
+				age.setCatpic(c.getString(catpicIndex));
+				ages.add(age);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -402,15 +401,15 @@ public class MyUpdateActivity extends BaseActivity {
 				c.close();
 			}
 		}
-		return persons;
+		return ages;
 	}
 
-	List<SongEntity> querySongsByConid(String TAB_NAME, SQLiteDatabase db, int conid) {
-		Cursor c = db.query(TAB_NAME, null, "conid = ?", new String[] { conid + "" }, null, null, " conid desc");
-		List<SongEntity> persons = new ArrayList<SongEntity>();
+	List<SongEntity> querySongsByConid(String tableName, SQLiteDatabase db, int conid) {
+		Cursor c = db.query(tableName, null, "conid = ?", new String[] { conid + "" }, null, null, " conid desc");
+		List<SongEntity> songs = new ArrayList<SongEntity>();
 		try {
 			while (c.moveToNext()) {
-				SongEntity person = new SongEntity();
+				SongEntity song = new SongEntity();
 				int conidIndex = c.getColumnIndex("conid");
 				int catidIndex = c.getColumnIndex("catid");
 				int titleIndex = c.getColumnIndex("title");
@@ -420,15 +419,15 @@ public class MyUpdateActivity extends BaseActivity {
 				int pic_bIndex = c.getColumnIndex("pic_b");
 				int pic_sIndex = c.getColumnIndex("pic_s");
 				int starIndex = c.getColumnIndex("star");
-				person.setConid(c.getInt(conidIndex));
-				person.setTitle(c.getString(titleIndex));
-				person.setCatid(c.getInt(catidIndex));
-				person.setPlayurl(c.getString(playurlIndex));
-				person.setPlayurl_h(c.getString(playurl_hIndex));
-				person.setPic_b(c.getString(pic_bIndex));
-				person.setPic_s(c.getString(pic_sIndex));
-				person.setStar(c.getString(starIndex));
-				persons.add(person);
+				song.setConid(c.getInt(conidIndex));
+				song.setTitle(c.getString(titleIndex));
+				song.setCatid(c.getInt(catidIndex));
+				song.setPlayurl(c.getString(playurlIndex));
+				song.setPlayurl_h(c.getString(playurl_hIndex));
+				song.setPic_b(c.getString(pic_bIndex));
+				song.setPic_s(c.getString(pic_sIndex));
+				song.setStar(c.getString(starIndex));
+				songs.add(song);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -437,26 +436,26 @@ public class MyUpdateActivity extends BaseActivity {
 				c.close();
 			}
 		}
-		return persons;
+		return songs;
 	}
 
-	List<PlayEntity> queryPlays(String TAB_NAME, String playtype, SQLiteDatabase db) {
+	List<PlayEntity> queryPlays(String tableName, String playtype, SQLiteDatabase db) {
 		// playtype is compared as a string argument, such as "2", "3" or "6".
-		Cursor c = db.query(TAB_NAME, null, "playtype = ?", new String[] { playtype }, null, null, " conid desc");
-		List<PlayEntity> persons = new ArrayList<PlayEntity>();
+		Cursor c = db.query(tableName, null, "playtype = ?", new String[] { playtype }, null, null, " conid desc");
+		List<PlayEntity> plays = new ArrayList<PlayEntity>();
 		try {
 			while (c.moveToNext()) {
-				PlayEntity person = new PlayEntity();
+				PlayEntity play = new PlayEntity();
 				int conidIndex = c.getColumnIndex("conid");
 				int catidIndex = c.getColumnIndex("catid");
-				int titleIndex = c.getColumnIndex("playtype");
-				int playurlIndex = c.getColumnIndex("states");
+				int playtypeIndex = c.getColumnIndex("playtype");
+				int statesIndex = c.getColumnIndex("states");
 
-				person.setConid(c.getInt(conidIndex));
-				person.setCatid(c.getInt(catidIndex));
-				person.setPlaytype(c.getInt(titleIndex));
-				person.setStates(c.getInt(playurlIndex));
-				persons.add(person);
+				play.setConid(c.getInt(conidIndex));
+				play.setCatid(c.getInt(catidIndex));
+				play.setPlaytype(c.getInt(playtypeIndex));
+				play.setStates(c.getInt(statesIndex));
+				plays.add(play);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -465,7 +464,7 @@ public class MyUpdateActivity extends BaseActivity {
 				c.close();
 			}
 		}
-		return persons;
+		return plays;
 	}
 
 	// 拦截返回键
