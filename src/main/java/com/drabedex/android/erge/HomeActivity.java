@@ -55,11 +55,11 @@ public class HomeActivity extends Activity {
 
 			// metaData is null when the manifest has no meta-data; the exception is caught and
 			// "unknown" is returned.
-			Object object = applicationInfo.metaData.get("UMENG_CHANNEL");
+			Object channel = applicationInfo.metaData.get("UMENG_CHANNEL");
 
-			if (object != null) {
+			if (channel != null) {
 
-				channelName = String.valueOf(object);
+				channelName = String.valueOf(channel);
 
 			}
 

@@ -111,11 +111,11 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
     }
 
     private void showPrivacyDialog() {
-        final AlertDialog dg = new AlertDialog.Builder(this,R.style.dialogTheme).create();
-        dg.show();
-        dg.setCancelable(false);
-        dg.setCanceledOnTouchOutside(false);
-        Window window = dg.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(this,R.style.dialogTheme).create();
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        Window window = dialog.getWindow();
         window.setContentView(R.layout.dialog_yszc_view);
 
         TextView tv_txt11 = (TextView) window.findViewById(R.id.tv_txt11);
@@ -123,11 +123,11 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
         tv_txt11.setText("欢迎使用" + appName + "精选！");
 
         TextView tv_txt12 = (TextView) window.findViewById(R.id.tv_txt12);
-        String str = "在您使用" + appName + "前，请您认真阅读并了解《用户协议》和《隐私政策》。";
-        SpannableStringBuilder spanStr = new SpannableStringBuilder(str);
-        ForegroundColorSpan foreground = new ForegroundColorSpan(Color.parseColor("#FF2AACFC"));
-        ForegroundColorSpan foreground2 = new ForegroundColorSpan(Color.parseColor("#FF2AACFC"));
-        ForegroundColorSpan foreground0 = new ForegroundColorSpan(Color.parseColor("#000000"));
+        String notice = "在您使用" + appName + "前，请您认真阅读并了解《用户协议》和《隐私政策》。";
+        SpannableStringBuilder spanStr = new SpannableStringBuilder(notice);
+        ForegroundColorSpan privacySpan = new ForegroundColorSpan(Color.parseColor("#FF2AACFC"));
+        ForegroundColorSpan agreementSpan = new ForegroundColorSpan(Color.parseColor("#FF2AACFC"));
+        ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#000000"));
 
         spanStr.setSpan(new ClickableSpan() {
             @Override
@@ -143,7 +143,7 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
                 ds.setColor(ds.linkColor);
                 ds.setUnderlineText(false);
             }
-        }, str.length() - 14, str.length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, notice.length() - 14, notice.length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spanStr.setSpan(new ClickableSpan() {
             @Override
@@ -159,10 +159,10 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
                 ds.setColor(ds.linkColor);
                 ds.setUnderlineText(false);
             }
-        }, str.length() - 7, str.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, notice.length() - 7, notice.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spanStr.setSpan(foreground2, str.length() - 14, str.length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(foreground, str.length() - 7, str.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(agreementSpan, notice.length() - 14, notice.length() - 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(privacySpan, notice.length() - 7, notice.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_txt12.setMovementMethod(LinkMovementMethod.getInstance());
         tv_txt12.setText(spanStr);
@@ -173,7 +173,7 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
         btn_ty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dg.dismiss();
+                dialog.dismiss();
                 AppStorageUtil.setIntValue(context, 1, "yszc_ver");
             }
         });
@@ -181,7 +181,7 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
         btn_bty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dg.dismiss();
+                dialog.dismiss();
                 System.exit(0);
             }
         });
@@ -208,11 +208,11 @@ public class MainActivity extends AbsCommonActivity implements View.OnClickListe
         return super.dispatchTouchEvent(event);
     }
 
-    private void selectTab(int i) {
+    private void selectTab(int index) {
         resetTabs();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
-        switch (i) {
+        switch (index) {
             case 0:
                 tabText1.setTextColor(getResources().getColor(R.color.title_click_color));
                 BitmapDrawable drawable = AppStorageUtil.getTintedDrawable(context, R.drawable.bottom_1);

@@ -186,8 +186,8 @@ public class MyApplication extends Application {
         stopService(new Intent(MyApplication.this, ServiceSongData.class));
         stopService(new Intent(MyApplication.this, DownloadService.class));
         AppStorageUtil.setIntValue(MyApplication.this, 0, "isShow");
-        for (Activity ct : activities) {
-            ct.finish();
+        for (Activity activity : activities) {
+            activity.finish();
         }
         // Analytics must be flushed before System.exit, because nothing runs after it.
         MobclickAgent.onKillProcess(MyApplication.this);
