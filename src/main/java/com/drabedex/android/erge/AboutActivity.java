@@ -49,13 +49,13 @@ public class AboutActivity extends BaseActivity {
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("关于我们");
 		
-		Drawable d = getResources().getDrawable(R.drawable.logo);
-        Bitmap tm=AppStorageUtil.drawableToBitmap(d);
+		Drawable logo = getResources().getDrawable(R.drawable.logo);
+        Bitmap logoBitmap=AppStorageUtil.drawableToBitmap(logo);
         // The logo bitmap is drawn with corners of radius 30.
-        logoView.setImageBitmap(AppStorageUtil.toRoundedCorners(tm, 30.0F));
+        logoView.setImageBitmap(AppStorageUtil.toRoundedCorners(logoBitmap, 30.0F));
         
 		// The year in the footer is fixed text, not read from the clock.
-		String str=" @"+getResources().getString(R.string.app_name)+" 2021";
+		String footer=" @"+getResources().getString(R.string.app_name)+" 2021";
 		String version="";
 		try {
 			// If the package lookup fails, version stays empty and the text starts with a bare
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Example: version 1.2 gives "V1.2 @<app name> 2021".
-		versionView.setText("V"+version+str);
+		versionView.setText("V"+version+footer);
 	}
 	@Override
 	protected void initListeners() {

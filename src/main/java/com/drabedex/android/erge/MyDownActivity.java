@@ -473,7 +473,7 @@ public class MyDownActivity extends AbsCommonActivity {
 	 * Removes the stored media file for a finished download. Its database row is deleted
 	 * separately by the caller.
 	 */
-	void deleteFileRecord(FileModel files) {
-		AppStorageUtil.deleteMp4(files, context);
+	void deleteFileRecord(FileModel file) {
+		AppStorageUtil.deleteMp4(file, context);
 	}
 }

@@ -288,16 +288,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 匹配长度
      *
-     * @param str:字符串
+     * @param text:字符串
      * @param length：长度
      * @return true or false
      */
-    public static boolean isLengthEqual(String str, int length) {
-        // A null str throws here, because isEmpty is called before any null check.
-        if (str.isEmpty()) {
+    public static boolean isLengthEqual(String text, int length) {
+        // A null text throws here, because isEmpty is called before any null check.
+        if (text.isEmpty()) {
             return false;
         } else {
-            return str.length() == length ? true : false;
+            return text.length() == length ? true : false;
         }
     }
 
