@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabedex.android.erge.common.AppStorageUtil;
-import com.drabedex.android.erge.domain.AgeEntity;
 import com.drabedex.android.erge.domain.SongEntity;
 import com.drabedex.android.songsEnglish.proguard.AppTask;
 import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
@@ -129,7 +128,7 @@ public class MyAppActivity extends BaseActivity implements ResultListener {
             if (state == 1) {//成功
                 // Assumes the result holds at least one AgeEntity and that its category list
                 // carries the recommendations.
-                List<SongEntity> tmpfiles = ((AgeEntity) loader.getResponse().getContents().get(0)).getCat_contents();
+                List<SongEntity> tmpfiles = loader.getResponse().getContents().get(0).getCat_contents();
                 if (tmpfiles != null && tmpfiles.size() > 0) {
                     // Old recommendations are deleted only when the new list is non-empty, so an
                     // empty response keeps the previous cache.
