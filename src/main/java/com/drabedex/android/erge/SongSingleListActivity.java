@@ -102,8 +102,8 @@ public class SongSingleListActivity extends BaseActivity{
         // Keeps the header image at a 480:270 (16:9) ratio. Example: a 1080 px wide screen gives a
         // height of 607.5, which is truncated to 607.
         float imgHeight = screenWidth * 270.0F / 480.0F;
-        FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) imgHeight);
-        titleImage.setLayoutParams(linearParams);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) imgHeight);
+        titleImage.setLayoutParams(imageParams);
 
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(title);
@@ -198,9 +198,9 @@ public class SongSingleListActivity extends BaseActivity{
                      // 转义单引号，避免地址破坏拼接的查询条件
                      String escapedUrl = playUrl == null ? null : playUrl.replace("'", "''");
                      // Only the first matching record's progress is used.
-                     List<FileModel> fileModels1 = DatabaseFacade.queryFiles(context," states = 0 and url = '"+escapedUrl+"' ");
-                    if(fileModels1!=null&&fileModels1.size()>0){
-                        fileModel.setProgress(fileModels1.get(0).getProgress());
+                     List<FileModel> urlFiles = DatabaseFacade.queryFiles(context," states = 0 and url = '"+escapedUrl+"' ");
+                    if(urlFiles!=null&&urlFiles.size()>0){
+                        fileModel.setProgress(urlFiles.get(0).getProgress());
                     }else {
                         fileModel.setProgress(0);
                     }
@@ -226,7 +226,7 @@ public class SongSingleListActivity extends BaseActivity{
         super.onResume();
         // The receiver only lives between onResume and onPause, so broadcasts sent while paused
         // are missed. onResume rebuilds the list from the database to catch up.
-        registerReceiver2();
+        registerDownloadReceiver();
         if(adapter!=null){
             buildFileList();
 
@@ -237,7 +237,7 @@ public class SongSingleListActivity extends BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver2();
+        unregisterDownloadReceiver();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class SongSingleListActivity extends BaseActivity{
                 });
 
     }
-    private void registerReceiver2() {//注册广播接收者
+    private void registerDownloadReceiver() {//注册广播接收者
         // A new receiver is created on each resume. The old one was unregistered in onPause.
         downloadReceiver = new DownloadReceiver();
 
@@ -286,7 +286,7 @@ public class SongSingleListActivity extends BaseActivity{
         LocalBroadcastManager.getInstance(context).registerReceiver(downloadReceiver, actionFilter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterDownloadReceiver() {
         if (downloadReceiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
         }
@@ -297,8 +297,8 @@ public class SongSingleListActivity extends BaseActivity{
         try {
         // The row is marked -1 before the service starts, so downloadAll will not queue it again.
         // Exceptions, such as a position outside the list, are silently swallowed.
-        FileModel item1 = adapter.files.get(position);
-        item1.setProgress(-1);
+        FileModel listItem = adapter.files.get(position);
+        listItem.setProgress(-1);
         adapter.notifyDataSetChanged();
         DownloadService.startDownload(context, position, url, item);
         }catch (Exception e){}
@@ -334,20 +334,20 @@ public class SongSingleListActivity extends BaseActivity{
                     int size = files.size();
                     for (int i = 0; i < size; i++) {
                         try {
-                            FileModel files1 = files.get(i);
+                            FileModel file = files.get(i);
                             // Items are matched by URL rather than position, so the broadcast's
                             // position only has to be something other than -1.
-                            if (item.getUrl().equals(files1.getUrl())) {
+                            if (item.getUrl().equals(file.getUrl())) {
 
                                 // Only statuses 1, 3, 4, 5 and 6 change the item. Any other status
                                 // is ignored, and the model is updated even when the row is off
                                 // screen.
                                 switch (item.getStatus()) {
                                     case 3:
-                                        files1.setStatus(3);
+                                        file.setStatus(3);
                                         LogUtil.log("=========="+item.getProgress());
-                                        files1.setProgress(item.getProgress());
-                                        files1.setDownloadPerSize(item.getDownloadPerSize());
+                                        file.setProgress(item.getProgress());
+                                        file.setDownloadPerSize(item.getDownloadPerSize());
 
                                         if (isItemVisible(i)) {
                                             DownloadingAdapter.DownloadingViewHolder holder = getItemHolder(i);
@@ -355,20 +355,20 @@ public class SongSingleListActivity extends BaseActivity{
                                             holder.downOk.setVisibility(View.GONE);
                                             holder.progress.setVisibility(View.VISIBLE);
 
-                                            holder.progress.setProgress(files1.getProgress());
+                                            holder.progress.setProgress(file.getProgress());
                                         }
 
                                         break;
                                     case 4:
-                                        files1.setStatus(4);
+                                        file.setStatus(4);
                                         if (isItemVisible(i)) {
                                             DownloadingAdapter.DownloadingViewHolder holder = getItemHolder(i);
                                         }
 
                                         break;
                                     case 5:
-                                        files1.setStatus(5);
-                                        files1.setDownloadPerSize("");
+                                        file.setStatus(5);
+                                        file.setDownloadPerSize("");
                                         if (isItemVisible(i)) {
                                             DownloadingAdapter.DownloadingViewHolder holder = getItemHolder(i);
                                             holder.downImg.setVisibility(View.GONE);
@@ -381,9 +381,9 @@ public class SongSingleListActivity extends BaseActivity{
 
                                         break;
                                     case 6:
-                                        files1.setStatus(6);
-                                        files1.setProgress(item.getProgress());
-                                        files1.setDownloadPerSize(item.getDownloadPerSize());
+                                        file.setStatus(6);
+                                        file.setProgress(item.getProgress());
+                                        file.setDownloadPerSize(item.getDownloadPerSize());
                                         if (isItemVisible(i)) {
                                             DownloadingAdapter.DownloadingViewHolder holder = getItemHolder(i);
                                             holder.downImg.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class SongSingleListActivity extends BaseActivity{
 
                                         break;
                                     case 1:
-                                        files1.setStatus(1);
+                                        file.setStatus(1);
                                         if (isItemVisible(i)) {
                                             DownloadingAdapter.DownloadingViewHolder holder = getItemHolder(i);
                                             holder.downImg.setVisibility(View.GONE);
@@ -416,12 +416,12 @@ public class SongSingleListActivity extends BaseActivity{
                     // Asks whether to download over a mobile network. Confirming clears the
                     // current downloads, then either restarts the whole list once or restarts only
                     // the item whose URL equals extra_tag.
-                    final AlertDialog isShowDialog = new AlertDialog.Builder(SongSingleListActivity.this).create();      //先得到构造器
-                    isShowDialog.show();
-                    isShowDialog.getWindow().setContentView(R.layout.box_pop);
-                    TextView title = (TextView)isShowDialog.getWindow().findViewById(R.id.txt_2);
+                    final AlertDialog networkDialog = new AlertDialog.Builder(SongSingleListActivity.this).create();      //先得到构造器
+                    networkDialog.show();
+                    networkDialog.getWindow().setContentView(R.layout.box_pop);
+                    TextView title = (TextView)networkDialog.getWindow().findViewById(R.id.txt_2);
                     title.setText("是否开启2G/3G/4G网络下载");
-                    View sureImg = isShowDialog.getWindow().findViewById(R.id.btn_ok_iv);
+                    View sureImg = networkDialog.getWindow().findViewById(R.id.btn_ok_iv);
                     sureImg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             AppStorageUtil.clearDownloading(SongSingleListActivity.this);
@@ -436,21 +436,21 @@ public class SongSingleListActivity extends BaseActivity{
                                 }else {
                                     int size = files.size();
                                     for (int i = 0; i < size; i++) {
-                                        FileModel files1 = files.get(i);
-                                        if (files1.getUrl().equals(tag)){
-                                            DownloadService.startDownload(SongSingleListActivity.this.context, i, files1.getUrl(), files1);
+                                        FileModel file = files.get(i);
+                                        if (file.getUrl().equals(tag)){
+                                            DownloadService.startDownload(SongSingleListActivity.this.context, i, file.getUrl(), file);
                                         }
                                     }
                                 }
                             }catch (Exception e){}
-                            isShowDialog.dismiss();
+                            networkDialog.dismiss();
                         }
                     });
                     // 取消按钮
-                    View noImg = isShowDialog.getWindow().findViewById(R.id.btn_no_iv);
+                    View noImg = networkDialog.getWindow().findViewById(R.id.btn_no_iv);
                     noImg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            isShowDialog.dismiss();
+                            networkDialog.dismiss();
                         }
                     });
                 }
