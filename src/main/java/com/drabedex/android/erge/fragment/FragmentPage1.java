@@ -135,7 +135,7 @@ public class FragmentPage1 extends Fragment {
         retryText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 retryText.setVisibility(View.GONE);
                 loadingText.setText("儿歌加载中...");
                 // Restarts the data service; the poll in refreshTask later picks up the new
@@ -209,14 +209,14 @@ public class FragmentPage1 extends Fragment {
             LogUtil.debug("Service的数据为:" + progress);
             // The broadcast must carry a "song" extra, because its title and play URL are read
             // directly.
-            SongEntity song1 = (SongEntity) intent.getSerializableExtra("song");
-            LogUtil.debug(intent.getIntExtra("pos", 0) + "====FragmentPage1=====song1111==" + song1.getTitle());
+            SongEntity song = (SongEntity) intent.getSerializableExtra("song");
+            LogUtil.debug(intent.getIntExtra("pos", 0) + "====FragmentPage1=====song1111==" + song.getTitle());
 
             int size = songs.size();
             for (int i = 0; i < size; i++) {
                 // Play URLs are compared after trimming, and every matching row is updated.
-                if (songs.get(i).getPlayurl().trim().equals(song1.getPlayurl().trim())) {
-                    onSongProgress(song1, progress, i);
+                if (songs.get(i).getPlayurl().trim().equals(song.getPlayurl().trim())) {
+                    onSongProgress(song, progress, i);
                 }
             }
         }
@@ -240,18 +240,18 @@ public class FragmentPage1 extends Fragment {
         // next bind.
         if (index + 1 >= start && index + 1 <= end) {
             View child = listView.getChildAt(index + 1 - start);
-            Object view = child.getTag();
-            if (view instanceof SongListAdapter.SongViewHolder) {
-                SongListAdapter.SongViewHolder song = (SongListAdapter.SongViewHolder) view;
-                song.downImg.setVisibility(View.GONE);
-                song.progressBar.setVisibility(View.VISIBLE);
-                song.downOk.setVisibility(View.GONE);
-                song.progressBar.setProgress(progress);
+            Object tag = child.getTag();
+            if (tag instanceof SongListAdapter.SongViewHolder) {
+                SongListAdapter.SongViewHolder holder = (SongListAdapter.SongViewHolder) tag;
+                holder.downImg.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.downOk.setVisibility(View.GONE);
+                holder.progressBar.setProgress(progress);
                 // At 100 the bar gives way to the finished label.
                 if (progress == 100) {
-                    song.progressBar.setVisibility(View.GONE);
-                    song.downOk.setVisibility(View.VISIBLE);
-                    song.downOk.setText("已下载");
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.downOk.setVisibility(View.VISIBLE);
+                    holder.downOk.setText("已下载");
                 }
             }
         }
@@ -285,9 +285,9 @@ public class FragmentPage1 extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                                    int pos, long momoid) {
+                                    int pos, long id) {
                 // Header and footer rows report id -1 and are ignored.
-                if (momoid == -1) {
+                if (id == -1) {
                     return;
                 }
                 System.out.println("======pos===="+pos);

@@ -91,7 +91,7 @@ public class FragmentPage3 extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
-					long momoid) {
+					long id) {
 			}
 		});
 	}
