@@ -61,11 +61,11 @@ public class FragmentPageDownload extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
-				// A visibility of 0 is View.VISIBLE, so a tap toggles selection only while the row
-				// shows its selection image; otherwise it only logs.
-				if (arg1.findViewById(R.id.down_img).getVisibility() == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				// A tap toggles selection only while the row shows its selection image; otherwise it
+				// only logs.
+				if (view.findViewById(R.id.down_img).getVisibility() == View.VISIBLE) {
 					System.out.println("选择");
 					// A URL with no entry in selectStates unboxes null and throws, so the catch
 					// stores false for it instead of toggling.
@@ -140,12 +140,12 @@ public class FragmentPageDownload extends Fragment {
 			String action = intent.getAction();
 			if (action != null && action.equals("com.drabedex.android.songsbedtimestory:action_download_broad_cast")) {
 				int position = intent.getIntExtra("extra_position", -1);
-				final FileModel apkInfo = (FileModel) intent
+				final FileModel broadcastFile = (FileModel) intent
 						.getSerializableExtra("extra_app_info");
 
 				// A missing model or the -1 default position means the broadcast cannot be
 				// matched, so it is ignored.
-				if (apkInfo == null || position == -1) {
+				if (broadcastFile == null || position == -1) {
 					return;
 				}
 				int size = fileModels.size();
@@ -154,8 +154,8 @@ public class FragmentPageDownload extends Fragment {
 				for (int i = 0; i < size; i++) {
 					try {
 						FileModel fileModel = fileModels.get(i);
-						if (apkInfo.getUrl().equals(fileModel.getUrl())) {
-							switch (apkInfo.getStatus()) {
+						if (broadcastFile.getUrl().equals(fileModel.getUrl())) {
+							switch (broadcastFile.getStatus()) {
 							case 1:
 								fileModel.setStatus(1);
 							
@@ -174,9 +174,9 @@ public class FragmentPageDownload extends Fragment {
 							case 6:
 								fileModel
 										.setStatus(6);
-								fileModel.setProgress(apkInfo
+								fileModel.setProgress(broadcastFile
 										.getProgress());	
-								fileModel.setDownloadPerSize(apkInfo
+								fileModel.setDownloadPerSize(broadcastFile
 										.getDownloadPerSize());					
 								if (isPositionVisible(i)) {
 									DownloadAdapter.ViewHolder holder = getViewHolder(i);
@@ -202,17 +202,17 @@ public class FragmentPageDownload extends Fragment {
 							case 3:
 								fileModel
 										.setStatus(3);
-								com.drabedex.android.erge.internal.util.LogUtil.debug("=========="+apkInfo.getProgress());
-								fileModel.setProgress(apkInfo
+								com.drabedex.android.erge.internal.util.LogUtil.debug("=========="+broadcastFile.getProgress());
+								fileModel.setProgress(broadcastFile
 											.getProgress());
-								fileModel.setDownloadPerSize(apkInfo
+								fileModel.setDownloadPerSize(broadcastFile
 										.getDownloadPerSize());
 								if (isPositionVisible(i)) {
 									DownloadAdapter.ViewHolder holder = getViewHolder(i);
 									holder.statusText.setVisibility(View.GONE);
 									holder.progressBar.setVisibility(View.VISIBLE);
 									holder.progressBar.setProgress(fileModel.getProgress());
-									com.drabedex.android.erge.internal.util.LogUtil.debug("=========21="+apkInfo.getProgress());
+									com.drabedex.android.erge.internal.util.LogUtil.debug("=========21="+broadcastFile.getProgress());
 								}
 								
 								break;

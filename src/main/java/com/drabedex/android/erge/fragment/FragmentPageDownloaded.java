@@ -66,10 +66,9 @@ public class FragmentPageDownloaded extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Handler handler=new Handler();
 		// The check runs 100 ms after resume; a non-zero fragment_page_down_num counter is reset
 		// to 0 before reloading so it refreshes once.
-		handler.postDelayed(new Runnable(){
+		new Handler().postDelayed(new Runnable(){
 		    public void run() {
 			if (!(AppStorageUtil.getIntValue(context, "fragment_page_down_num") ==0)) {
 				AppStorageUtil.setIntValue(context, 0, "fragment_page_down_num");
@@ -87,11 +86,11 @@ public class FragmentPageDownloaded extends Fragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
-				// A visibility of 0 is View.VISIBLE: a visible selection image means a tap toggles
-				// selection, otherwise the tapped item is played.
-				if (arg1.findViewById(R.id.down_img).getVisibility() == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
+				// A visible selection image means a tap toggles selection, otherwise the tapped item is
+				// played.
+				if (view.findViewById(R.id.down_img).getVisibility() == View.VISIBLE) {
 					System.out.println("=====选择===" + adapter.files.size());
 					try {
 						if (adapter.selectStates.get(adapter.files.get(pos)
@@ -126,8 +125,8 @@ public class FragmentPageDownloaded extends Fragment {
 		// marked in downloadStates.
 		if (editMode) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				FileModel tbm = (FileModel) adapter.files.get(i);
-				String key = tbm.getUrl();
+				FileModel file = adapter.files.get(i);
+				String key = file.getUrl();
 				if (adapter.selectStates.containsKey(key)) {
 					if (!adapter.selectStates.get(key)) {
 						adapter.selectStates.put(key, false);
