@@ -135,8 +135,7 @@ public class FragmentPage4 extends Fragment {
                 // With states 1 or 2 the error message shows only when no songs with states = 3
                 // exist; otherwise the cached list stays visible.
                 List<SongEntity> songList = DatabaseFacade.querySongs(getActivity(), "states = 3");
-                int length = songList.size();
-                if (length == 0) {
+                if (songList.size() == 0) {
                     noTextLayout.setVisibility(View.VISIBLE);
                     downloadNameText.setText("儿歌加载失败...");
                     resetDownloadButton.setVisibility(View.VISIBLE);
@@ -212,7 +211,7 @@ public class FragmentPage4 extends Fragment {
         handler.postDelayed(refreshRunnable, refreshInterval);
         // Rows pick up what changed while the tab was away, such as downloads finished elsewhere.
         handler.post(loadRunnable);
-        registerReceiver3();
+        registerDownloadReceiver();
     }
 
     @Override
@@ -221,7 +220,7 @@ public class FragmentPage4 extends Fragment {
         if (banner != null)
             banner.a();
         handler.removeCallbacks(refreshRunnable);
-        unregisterReceiver3();
+        unregisterDownloadReceiver();
     }
 
     @Override
@@ -244,8 +243,8 @@ public class FragmentPage4 extends Fragment {
 
         // Banner height keeps a 720x268 ratio, rounded up by one: on a 1080 px wide screen, 268 *
         // 1080 / 720 + 1 = 403.
-        int sh = ((int) (268 * screenWidth * 1f / 720 + 1));
-        banner.setMinimumHeight(sh);
+        int bannerHeight = ((int) (268 * screenWidth * 1f / 720 + 1));
+        banner.setMinimumHeight(bannerHeight);
         banner.setCanLoop(true);
 
         final List<SongEntity> bannerSongs = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.vipResourceId + " ");
@@ -272,33 +271,33 @@ public class FragmentPage4 extends Fragment {
                 .a(new BannerItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        SongEntity ageEntity = bannerSongs.get(position);
-                        LogUtil.log("===FragmentPage1===getPlayurl_h===" + ageEntity.getPlayurl_h());
-                        String url = ageEntity.getPlayurl();
+                        SongEntity bannerSong = bannerSongs.get(position);
+                        LogUtil.log("===FragmentPage1===getPlayurl_h===" + bannerSong.getPlayurl_h());
+                        String action = bannerSong.getPlayurl();
                         // The playurl field selects the action: "4" plays a song list, "3" opens a
                         // category, "2" opens playurl_h as a web page; any other value does
                         // nothing.
-                        if ("4".equals(url)) {
+                        if ("4".equals(action)) {
                             // playurl_h is parsed as a numeric id before being put into SQL; a
                             // non-numeric value ends the click.
-                            String conid = numericId(ageEntity.getPlayurl_h());
+                            String conid = numericId(bannerSong.getPlayurl_h());
                             if (conid == null) {
                                 return;
                             }
-                            List<SongEntity> songLis = DatabaseFacade.querySongs(getActivity(), " states = 0 and conid = " + conid);
-                            if (songLis.size() > 0) {
-                                SongEntity song = songLis.get(0);
+                            List<SongEntity> foundSongs = DatabaseFacade.querySongs(getActivity(), " states = 0 and conid = " + conid);
+                            if (foundSongs.size() > 0) {
+                                SongEntity song = foundSongs.get(0);
                                 List<SongEntity> songList = DatabaseFacade.querySongs(getActivity(), " catid = " + song.getCatid() + " and states = 0 ");
                                 if (songList != null && songList.size() > 0) {
-                                    // bh falls back to 0 when the song is not found in its
-                                    // category list.
-                                    int bh = indexOfEntity(songList, song);
-                                    AppStorageUtil.playVideoList(convertToFileModels(songList), getActivity(), bh);
+                                    // startIndex falls back to 0 when the song is not found in
+                                    // its category list.
+                                    int startIndex = indexOfEntity(songList, song);
+                                    AppStorageUtil.playVideoList(convertToFileModels(songList), getActivity(), startIndex);
                                 }
                             }
 
-                        } else if ("3".equals(url)) {
-                            String conid = numericId(ageEntity.getPlayurl_h());
+                        } else if ("3".equals(action)) {
+                            String conid = numericId(bannerSong.getPlayurl_h());
                             if (conid == null) {
                                 return;
                             }
@@ -317,21 +316,21 @@ public class FragmentPage4 extends Fragment {
                                 startActivity(intent);
                             }
 
-                        } else if ("2".equals(url)) {
-                            String conid = ageEntity.getPlayurl_h();
+                        } else if ("2".equals(action)) {
+                            String webUrl = bannerSong.getPlayurl_h();
                             Intent intent = new Intent(context, CommonWebActivity.class);
-                            intent.putExtra("url", conid);
+                            intent.putExtra("url", webUrl);
                             context.startActivity(intent);
                         }
                     }
                 });
 
-        List<SongEntity> bannerSongs1 = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.monitorId + " ");
+        List<SongEntity> featuredSongs = DatabaseFacade.querySongs(getActivity(), " states = 2 and catid = " + ResourceIds.ItemIds.monitorId + " ");
         // The tiles need at least two featured entries; only the first two are used, and their
         // playurl holds a category id.
-        if (bannerSongs1.size() > 1) {
-            String featuredCatid1 = numericId(bannerSongs1.get(0).getPlayurl());
-            String featuredCatid2 = numericId(bannerSongs1.get(1).getPlayurl());
+        if (featuredSongs.size() > 1) {
+            String featuredCatid1 = numericId(featuredSongs.get(0).getPlayurl());
+            String featuredCatid2 = numericId(featuredSongs.get(1).getPlayurl());
             List<AgeEntity> ageList1 = featuredCatid1 == null ? new ArrayList<AgeEntity>()
                     : DatabaseFacade.queryAges(getActivity(), " states = 0 and catid = " + featuredCatid1);
             List<AgeEntity> ageList2 = featuredCatid2 == null ? new ArrayList<AgeEntity>()
@@ -348,47 +347,45 @@ public class FragmentPage4 extends Fragment {
 
                 // An empty picture path shows a fixed placeholder image instead of loading.
                 if (firstCatpic.length() == 0) {
-                    int resid = R.drawable.item_loading1;
-                    imgView1.setImageResource(resid);
+                    imgView1.setImageResource(R.drawable.item_loading1);
                 } else {
                     ImageLoadUtil.loadImageWithSize(context, imgView1, firstCatpic, R.drawable.item_loading, R.drawable.item_loading);
                 }
 
-                FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams tileParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.FILL_PARENT, (int) (screenWidth * 270f / 480 / 2));
-                imgView1.setLayoutParams(lp1);
+                imgView1.setLayoutParams(tileParams);
 
 
                 ImageView imgView2 = (ImageView) bannerView.findViewById(R.id.news_pic1);
-                imgView2.setLayoutParams(lp1);
+                imgView2.setLayoutParams(tileParams);
 
                 if (lastCatpic.length() == 0) {
-                    int resid = R.drawable.item_loading1;
-                    imgView2.setImageResource(resid);
+                    imgView2.setImageResource(R.drawable.item_loading1);
                 } else {
                     ImageLoadUtil.loadImageWithSize(context, imgView2, lastCatpic, R.drawable.item_loading, R.drawable.item_loading);
                 }
 
-                final String catname = ageEntity1.getCatname();
-                final String catname1 = ageEntity2.getCatname();
+                final String firstCatname = ageEntity1.getCatname();
+                final String lastCatname = ageEntity2.getCatname();
                 final int firstCatId = ageEntity1.getCatid();
-                final int catid1 = ageEntity2.getCatid();
+                final int lastCatId = ageEntity2.getCatid();
 
 
                 TextView newsTitle = (TextView) bannerView.findViewById(R.id.news_title);
-                newsTitle.setText(catname);
+                newsTitle.setText(firstCatname);
                 TextView newsTitle1 = (TextView) bannerView.findViewById(R.id.news_title1);
-                newsTitle1.setText(catname1);
-                TextView newsTitle2 = (TextView) bannerView.findViewById(R.id.down_ok);
-                newsTitle2.setText(ageEntity1.getIntroduction());
-                TextView newsTitle3 = (TextView) bannerView.findViewById(R.id.down_ok1);
-                newsTitle3.setText(ageEntity2.getIntroduction());
+                newsTitle1.setText(lastCatname);
+                TextView introText = (TextView) bannerView.findViewById(R.id.down_ok);
+                introText.setText(ageEntity1.getIntroduction());
+                TextView introText1 = (TextView) bannerView.findViewById(R.id.down_ok1);
+                introText1.setText(ageEntity2.getIntroduction());
 
                 imgView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SongSingleListActivity.class);
-                        intent.putExtra("title", catname);
+                        intent.putExtra("title", firstCatname);
                         intent.putExtra("img", firstCatpic);
                         intent.putExtra("catid", firstCatId);
                         startActivity(intent);
@@ -399,9 +396,9 @@ public class FragmentPage4 extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), SongSingleListActivity.class);
-                        intent.putExtra("title", catname1);
+                        intent.putExtra("title", lastCatname);
                         intent.putExtra("img", lastCatpic);
-                        intent.putExtra("catid", catid1);
+                        intent.putExtra("catid", lastCatId);
                         startActivity(intent);
                     }
                 });
@@ -513,37 +510,37 @@ public class FragmentPage4 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter.setItemClickListener(new ItemClickAdapter.ItemClickListener<FileModel>() {
             @Override
-            public void onItemClick(View view, int p, int p2, FileModel tebie) {
+            public void onItemClick(View view, int position, int dataPosition, FileModel item) {
                 // Ad rows cannot be clicked to play.
-                if (tebie.getSongAd() == 0) {
+                if (item.getSongAd() == 0) {
                     List<FileModel> songs = new ArrayList<>();
                     songs.addAll(fileModels);
 
-                    // The play list is a copy without ad rows, so p2 is recomputed as the song's
-                    // index in that copy; matching is by fileid.
-                    Iterator<FileModel> iterDemo = songs.iterator();
+                    // The play list is a copy without ad rows, so dataPosition is recomputed as the
+                    // song's index in that copy; matching is by fileid.
+                    Iterator<FileModel> iterator = songs.iterator();
 
-                    while (iterDemo.hasNext()) {
-                        if (iterDemo.next().getSongAd() != 0)
-                            iterDemo.remove();
+                    while (iterator.hasNext()) {
+                        if (iterator.next().getSongAd() != 0)
+                            iterator.remove();
 
                     }
 
                     // position of the clicked song in the list without ad items
                     for (int i = 0; i < songs.size(); i++) {
-                        if (songs.get(i).getFileid() == tebie.getFileid())
-                            p2 = i;
+                        if (songs.get(i).getFileid() == item.getFileid())
+                            dataPosition = i;
                     }
 
-                    AppStorageUtil.playVideoList(songs, context, p2);
+                    AppStorageUtil.playVideoList(songs, context, dataPosition);
                 }
             }
         });
 
         adapter.setItemClickListener(new FileItemChildClickListener<FileModel>() {
             @Override
-            public void onItemChildClick(View view, int p, FileModel ap) {//点击下载按钮
-                startDownload(p, ap.getUrl(), ap);
+            public void onItemChildClick(View view, int position, FileModel item) {//点击下载按钮
+                startDownload(position, item.getUrl(), item);
             }
         });
 
@@ -557,7 +554,7 @@ public class FragmentPage4 extends Fragment {
 
     LinearLayoutManager layoutManager;
 
-    private void registerReceiver3() {
+    private void registerDownloadReceiver() {
         downloadReceiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();
         // These action strings must match the ones the download code broadcasts, or no updates
@@ -568,7 +565,7 @@ public class FragmentPage4 extends Fragment {
                 .registerReceiver(downloadReceiver, filter);
     }
 
-    private void unregisterReceiver3() {
+    private void unregisterDownloadReceiver() {
         if (downloadReceiver != null)
             LocalBroadcastManager.getInstance(context).unregisterReceiver(downloadReceiver);
     }
@@ -578,8 +575,8 @@ public class FragmentPage4 extends Fragment {
      * Shows "waiting" on the visible row and sets progress to -1 before the service sends its
      * first update.
      */
-    private void startDownload(int p, String url, FileModel fileModel) {
-        CommonViewHolder holder = getViewHolder(p);
+    private void startDownload(int position, String url, FileModel fileModel) {
+        CommonViewHolder holder = getViewHolder(position);
         if (holder != null) {
             holder.setVisibility2(R.id.down_img, View.GONE);
             holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
@@ -589,12 +586,12 @@ public class FragmentPage4 extends Fragment {
         }
 
 
-        // p is taken as a position in the adapter's data; the same p is passed to the download
-        // service.
-        FileModel itemModels = (FileModel) adapter.getItem(p);
-        itemModels.setProgress(-1);
+        // position is taken as an index into the adapter's data; the same position is passed to
+        // the download service.
+        FileModel item = adapter.getItem(position);
+        item.setProgress(-1);
 
-        DownloadService.startDownload(getActivity(), p, url, fileModel);//启动下载
+        DownloadService.startDownload(getActivity(), position, url, fileModel);//启动下载
     }
 
     // Returns the value as a plain integer literal, or null if it is not numeric
@@ -633,8 +630,7 @@ public class FragmentPage4 extends Fragment {
             View view = recyclerView.getChildAt(i + 1);
             // A row below the screen has no child view, so it gives null as well.
             if (view != null && recyclerView.getChildViewHolder(view) != null) {
-                CommonViewHolder holder = (CommonViewHolder) recyclerView.getChildViewHolder(view);
-                return holder;
+                return (CommonViewHolder) recyclerView.getChildViewHolder(view);
             } else {
                 return null;
             }
