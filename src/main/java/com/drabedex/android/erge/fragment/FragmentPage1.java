@@ -58,7 +58,7 @@ public class FragmentPage1 extends Fragment {
                     // The header is removed before being re-added, so repeated 3 messages do not
                     // stack duplicate headers.
                     listView.removeHeaderView(headerView);
-                    onAfterLoad();
+                    createHeaderView();
                     listView.addHeaderView(headerView);
                     bindAdapter();
                 } catch (Exception e) {
@@ -127,7 +127,7 @@ public class FragmentPage1 extends Fragment {
         int state = AppStorageUtil.getIntValue(context, "main_data");
         if (state == 2 || state == 3) {// 使用之前获取的数据
             noDataLayout.setVisibility(LinearLayout.GONE);
-            onAfterLoad();
+            createHeaderView();
             listView.addHeaderView(headerView);
             bindAdapter();
         }
@@ -157,7 +157,7 @@ public class FragmentPage1 extends Fragment {
     }
 
     public void refresh() {
-        onBeforeLoad();
+        loadSongs();
         adapter.notifyDataSetChanged();
     }
 
@@ -257,19 +257,19 @@ public class FragmentPage1 extends Fragment {
         }
     }
 
-    void onBeforeLoad() {
+    void loadSongs() {
         // The stored home list (states 3), read again before each bind and refresh.
         songs.clear();
         songs.addAll(DatabaseFacade.querySongs(context, "states = 3"));
     }
 
-    void onAfterLoad() {
+    void createHeaderView() {
         // The list's header row, which the row positions count past.
         headerView = new View(context);
     }
 
     public void bindAdapter() {
-        onBeforeLoad();
+        loadSongs();
 
         // An empty list hides the header and shows the no-data layout, but the adapter is still
         // set.
