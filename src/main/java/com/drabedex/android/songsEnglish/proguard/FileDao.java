@@ -75,16 +75,16 @@ public class FileDao {
 
     public void deleteFileByUrlAndState(int state, String url) {
         DatabaseManager databaseManager = DatabaseManager.getInstance(dbHelper);
-        SQLiteDatabase localSqLiteDatabase = databaseManager.openWritableDatabase();
+        SQLiteDatabase db = databaseManager.openWritableDatabase();
         try {
             // state is bound as text; SQLite converts it for the integer states column, so "1"
             // matches 1.
-            localSqLiteDatabase.execSQL("delete from " + AppDatabaseHelper.tableFile + " where url = ? and states = ?", new Object[]{url, String.valueOf(state)});
+            db.execSQL("delete from " + AppDatabaseHelper.tableFile + " where url = ? and states = ?", new Object[]{url, String.valueOf(state)});
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localSqLiteDatabase != null) {
+            if (db != null) {
                 databaseManager.close();
             }
         }
@@ -176,80 +176,80 @@ public class FileDao {
         return fileList;
     }
 
-    public List<FileModel> queryFilesOrdered(String paramString1, String paramString2) {
-        DatabaseManager localDatabaseManager = DatabaseManager.getInstance(dbHelper);
-        List<FileModel> localArrayList = new ArrayList<FileModel>();
-        SQLiteDatabase localSQLiteDatabase = localDatabaseManager.openReadableDatabase();
-        Cursor localCursor = null;
-        // Same rule as queryFiles: an empty condition means no where clause. paramString2 must be
+    public List<FileModel> queryFilesOrdered(String condition, String orderField) {
+        DatabaseManager databaseManager = DatabaseManager.getInstance(dbHelper);
+        List<FileModel> fileList = new ArrayList<FileModel>();
+        SQLiteDatabase db = databaseManager.openReadableDatabase();
+        Cursor cursor = null;
+        // Same rule as queryFiles: an empty condition means no where clause. orderField must be
         // a column expression, since it is joined into the SQL text without quoting.
-        paramString1 = paramString1.equals("") ? "" : " where " + paramString1;
+        condition = condition.equals("") ? "" : " where " + condition;
         try {
-            localCursor = localSQLiteDatabase.rawQuery("select * from " + AppDatabaseHelper.tableFile + paramString1  + " order by " + paramString2 + " ", null);
+            cursor = db.rawQuery("select * from " + AppDatabaseHelper.tableFile + condition  + " order by " + orderField + " ", null);
 
-            while (localCursor.moveToNext()) {
-                FileModel localAlbumModel = new FileModel();
+            while (cursor.moveToNext()) {
+                FileModel fileModel = new FileModel();
 
-                int catid = localCursor.getInt(localCursor.getColumnIndex("catid"));
-                String catName = localCursor.getString(localCursor.getColumnIndex("catName"));
-                int conid = localCursor.getInt(localCursor.getColumnIndex("conid"));
-                int fileid = localCursor.getInt(localCursor.getColumnIndex("fileid"));
-                String img = localCursor.getString(localCursor.getColumnIndex("img"));
-                int isPaused = localCursor.getInt(localCursor.getColumnIndex("isPaused"));
-                int isWait = localCursor.getInt(localCursor.getColumnIndex("isWait"));
-                String name = localCursor.getString(localCursor.getColumnIndex("name"));
-                int progress = localCursor.getInt(localCursor.getColumnIndex("progress"));
-                String updateTime = localCursor.getString(localCursor.getColumnIndex("updateTime"));
-                String url = localCursor.getString(localCursor.getColumnIndex("url"));
-                int status = localCursor.getInt(localCursor.getColumnIndex("status"));
-                String downloadperSize = localCursor.getString(localCursor.getColumnIndex("downloadPerSize"));
+                int catid = cursor.getInt(cursor.getColumnIndex("catid"));
+                String catName = cursor.getString(cursor.getColumnIndex("catName"));
+                int conid = cursor.getInt(cursor.getColumnIndex("conid"));
+                int fileid = cursor.getInt(cursor.getColumnIndex("fileid"));
+                String img = cursor.getString(cursor.getColumnIndex("img"));
+                int isPaused = cursor.getInt(cursor.getColumnIndex("isPaused"));
+                int isWait = cursor.getInt(cursor.getColumnIndex("isWait"));
+                String name = cursor.getString(cursor.getColumnIndex("name"));
+                int progress = cursor.getInt(cursor.getColumnIndex("progress"));
+                String updateTime = cursor.getString(cursor.getColumnIndex("updateTime"));
+                String url = cursor.getString(cursor.getColumnIndex("url"));
+                int status = cursor.getInt(cursor.getColumnIndex("status"));
+                String downloadperSize = cursor.getString(cursor.getColumnIndex("downloadPerSize"));
 
-                localAlbumModel.setCatid(catid);
-                localAlbumModel.setCatName(catName);
-                localAlbumModel.setConid(conid);
-                localAlbumModel.setFileid(fileid);
-                localAlbumModel.setImg(img);
-                localAlbumModel.setIsPaused(isPaused);
-                localAlbumModel.setIsWait(isWait);
-                localAlbumModel.setName(name);
-                localAlbumModel.setProgress(progress);
-                localAlbumModel.setUpdateTime(updateTime);
-                localAlbumModel.setUrl(url);
-                localAlbumModel.setStatus(status);
-                localAlbumModel.setDownloadPerSize(downloadperSize);
+                fileModel.setCatid(catid);
+                fileModel.setCatName(catName);
+                fileModel.setConid(conid);
+                fileModel.setFileid(fileid);
+                fileModel.setImg(img);
+                fileModel.setIsPaused(isPaused);
+                fileModel.setIsWait(isWait);
+                fileModel.setName(name);
+                fileModel.setProgress(progress);
+                fileModel.setUpdateTime(updateTime);
+                fileModel.setUrl(url);
+                fileModel.setStatus(status);
+                fileModel.setDownloadPerSize(downloadperSize);
 
-                localArrayList.add(localAlbumModel);
+                fileList.add(fileModel);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
 
-            if (localSQLiteDatabase != null) {
-                localDatabaseManager.close();
+            if (db != null) {
+                databaseManager.close();
             }
 
         }
 
-        return localArrayList;
+        return fileList;
     }
 
-    public void updateFileProgress(String paramString, int paramInt) {
-        DatabaseManager localDatabaseManager = DatabaseManager.getInstance(dbHelper);
-        SQLiteDatabase localSQLiteDatabase = localDatabaseManager.openWritableDatabase();
+    public void updateFileProgress(String url, int progress) {
+        DatabaseManager databaseManager = DatabaseManager.getInstance(dbHelper);
+        SQLiteDatabase db = databaseManager.openWritableDatabase();
         try {
             // updateTime is stored as a string of milliseconds since the epoch, for example
             // "1700000000000", and only rows with states 0 are updated.
-            localSQLiteDatabase.execSQL("update " + AppDatabaseHelper.tableFile + " set progress = ?,updateTime = ?  where states = 0 and url = ? ",
-                    new Object[]{Integer.valueOf(paramInt), "" + new Date().getTime(), paramString});
+            db.execSQL("update " + AppDatabaseHelper.tableFile + " set progress = ?,updateTime = ?  where states = 0 and url = ? ",
+                    new Object[]{Integer.valueOf(progress), "" + new Date().getTime(), url});
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (localSQLiteDatabase != null) {
-                localDatabaseManager.close();
+            if (db != null) {
+                databaseManager.close();
             }
         }
 
@@ -259,33 +259,33 @@ public class FileDao {
      * Returns true as soon as one row with states 0 matches the url; the finally block still
      * closes the cursor and connection on that early return.
      */
-    public boolean hasUnfinishedFile(String paramString) {
-        boolean bool = true;
-        DatabaseManager localDatabaseManager = DatabaseManager.getInstance(dbHelper);
-        SQLiteDatabase localSQLiteDatabase = localDatabaseManager.openReadableDatabase();
-        Cursor localCursor = null;
+    public boolean hasUnfinishedFile(String url) {
+        boolean found = true;
+        DatabaseManager databaseManager = DatabaseManager.getInstance(dbHelper);
+        SQLiteDatabase db = databaseManager.openReadableDatabase();
+        Cursor cursor = null;
 
         try {
-            localCursor = localSQLiteDatabase.rawQuery("select * from " + AppDatabaseHelper.tableFile + " where states = 0 and url = ?",
-                    new String[]{paramString});
+            cursor = db.rawQuery("select * from " + AppDatabaseHelper.tableFile + " where states = 0 and url = ?",
+                    new String[]{url});
 
-            if (localCursor.moveToNext()) {
-                return bool;
+            if (cursor.moveToNext()) {
+                return found;
             }
-            bool = false;
+            found = false;
         } catch (Exception e) {
             e.printStackTrace();
             // Errors are reported as false, the same result as no match.
-            bool = false;
+            found = false;
         } finally {
-            if (localCursor != null && !localCursor.isClosed()) {
-                localCursor.close();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
-            if (localSQLiteDatabase != null) {
-                localDatabaseManager.close();
+            if (db != null) {
+                databaseManager.close();
             }
         }
 
-        return bool;
+        return found;
     }
 }
