@@ -37,18 +37,18 @@ public abstract class BaseAsyncTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Object result) {
         // doInBackground must return an Integer, or this cast throws ClassCastException.
-        handleResult((Integer) o);
+        handleResult((Integer) result);
     }
 
-    protected void handleResult(Integer o) {
+    protected void handleResult(Integer result) {
         // The listener runs before the dialog is dismissed.
-        listener.onResult(id, (Integer) o);
+        listener.onResult(id, result);
         if (progressDialog != null && progressDialog.isShowing() && showDialog) {
             progressDialog.dismiss();
         }
-        super.onPostExecute(o);
+        super.onPostExecute(result);
     }
 
     @Override

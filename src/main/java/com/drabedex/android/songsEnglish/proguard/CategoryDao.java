@@ -79,7 +79,7 @@ public class CategoryDao {
             if (categories != null && !categories.isEmpty()) {
                 db.beginTransaction();
                 for (int i = 0; i < categories.size(); i++) {
-                    AgeEntity category = (AgeEntity)categories.get(i);
+                    AgeEntity category = categories.get(i);
                     ContentValues values = new ContentValues();
                     values.put("ads", category.getAds());
                     values.put("catname", category.getCatname());

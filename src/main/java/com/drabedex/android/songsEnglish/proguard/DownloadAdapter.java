@@ -80,7 +80,7 @@ public class DownloadAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        final FileModel fileItem = (FileModel) this.files.get(position);
+        final FileModel fileItem = this.files.get(position);
         if (fileItem != null) {
             holder.titleView.setText(fileItem.getName());
             ImageLoadUtil.loadImageWithTransform(context,holder.picView,fileItem.getImg(),R.drawable.item_loading,R.drawable.item_loading);
@@ -150,7 +150,7 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public void removeFile(String url) {
         for (int i = this.files.size() - 1; i >= 0; i--) {
-            if (((FileModel) this.files.get(i)).getUrl().equals(url)) {
+            if (this.files.get(i).getUrl().equals(url)) {
                 this.files.remove(i);
                 this.notifyDataSetChanged();
             }
@@ -163,7 +163,7 @@ public class DownloadAdapter extends BaseAdapter {
      */
     public void removeSelection(String url) {
         for (int i = this.selectedFiles.size() - 1; i >= 0; i--) {
-            if (((FileModel) this.selectedFiles.get(i)).getUrl().equals(url)) {
+            if (this.selectedFiles.get(i).getUrl().equals(url)) {
                 this.selectedFiles.remove(i);
             }
         }

@@ -45,7 +45,7 @@ public class FileListAdapter extends BaseAdapter {
         View view;
         if (convertView == null) {
             holder = new RecentViewHolder();
-            view = LayoutInflater.from(this.context).inflate(R.layout.item_recently_play, (ViewGroup) null);
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_recently_play, null);
             holder.picView = (ImageView) view.findViewById(R.id.news_pic);
             holder.titleView = (TextView) view.findViewById(R.id.news_title);
             holder.doneView = (TextView) view.findViewById(R.id.down_ok);

@@ -46,9 +46,9 @@ public class UpdateDownloadTask extends BaseAsyncTask {
     }
 
     @Override
-    protected void handleResult(Integer o) {
-        super.handleResult(o);
-        if (o == 1) {
+    protected void handleResult(Integer result) {
+        super.handleResult(result);
+        if (result == 1) {
             AppStorageUtil.installApk(context, APK_NAME);
         }
     }
