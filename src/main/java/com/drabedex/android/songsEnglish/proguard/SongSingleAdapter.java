@@ -64,7 +64,7 @@ public class SongSingleAdapter extends BaseAdapter {
         // This runs a database query each time a row is bound.
         String num = countSongs(entity.getCatid()) + "首";
         holder.countView.setText(num);
-        FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams ivParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ivParams.height = (int) this.itemHeight;
         holder.picView.setLayoutParams(ivParams);
         // An empty picture falls back to the placeholder. Setting the placeholder explicitly stops
