@@ -24,16 +24,16 @@ public class DatabaseManager {
     /**
      * Only the first helper passed in is kept; later helpers are ignored.
      */
-    public static synchronized void init(SQLiteOpenHelper paramSQLiteOpenHelper) {
+    public static synchronized void init(SQLiteOpenHelper openHelper) {
         if (instance == null) {
             instance = new DatabaseManager();
-            helper = paramSQLiteOpenHelper;
+            helper = openHelper;
         }
     }
 
-    public static synchronized DatabaseManager getInstance(SQLiteOpenHelper paramSQLiteOpenHelper) {
+    public static synchronized DatabaseManager getInstance(SQLiteOpenHelper openHelper) {
         if (instance == null) {
-            init(paramSQLiteOpenHelper);
+            init(openHelper);
         }
         return instance;
     }

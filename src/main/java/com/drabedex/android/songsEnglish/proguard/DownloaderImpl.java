@@ -212,7 +212,7 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
     @Override
     public void onCanceled() {
         // on single worker stopped
-        if (canHandleResume()) {
+        if (canHandleCancel()) {
             // if all workers stopped, then cancel the download
             deleteThreads();
             state = 107;
@@ -286,10 +286,10 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
     /**
      * 加载下载线程
      *
-     * @param finished 文件总长度
+     * @param totalSize 文件总长度
      * @return 初始化的线程数据
      */
-    private List<ThreadInfo> loadThreads(long finished) {
+    private List<ThreadInfo> loadThreads(long totalSize) {
         List<ThreadInfo> threads = DatabaseFacade.queryThreads(context, url);
         // Saved rows are reused as they are so a resume keeps each slice's progress; new slices
         // are made only when none exist.
@@ -298,11 +298,11 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
             System.out.println("=DownloaderImpl=============threadNum=" + threadNum);
             // 分片
             for (int i = 0; i < threadNum; i++) {
-                long start = 0, end = finished;
-                // Example: finished 1000, threadNum 3 gives length 333 and inclusive slices 0-332,
+                long start = 0, end = totalSize;
+                // Example: totalSize 1000, threadNum 3 gives length 333 and inclusive slices 0-332,
                 // 333-665, 666-1000; the last slice takes the remainder. A threadNum of 0 yields
                 // no slices.
-                long threadLength = finished / threadNum;
+                long threadLength = totalSize / threadNum;
                 start = threadLength * i;
                 if (i != threadNum - 1) {
                     end = start + threadLength - 1;
@@ -352,7 +352,7 @@ public class DownloaderImpl implements DownloadTask.Listener, DownloadWorker.Lis
     }
 
     //所有线程停止
-    private boolean canHandleResume() {
+    private boolean canHandleCancel() {
         for (DownloadWorker worker : workers) {
             if (worker.isDownloading()) {
                 return false;

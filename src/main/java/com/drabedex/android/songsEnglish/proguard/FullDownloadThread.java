@@ -19,8 +19,8 @@ public class FullDownloadThread extends DownloadThread {
     }
 
     @Override
-    protected RandomAccessFile getFile(File dir, String url, long start) throws IOException {
-        File file = new File(dir, url);
+    protected RandomAccessFile getFile(File dir, String name, long start) throws IOException {
+        File file = new File(dir, name);
         RandomAccessFile raf = new RandomAccessFile(file, "rwd");
         // Always rewrites from byte 0, whatever start is passed.
         raf.seek(0);

@@ -51,9 +51,9 @@ public class RangeDownloadThread extends DownloadThread {
     }
 
     @Override
-    protected RandomAccessFile getFile(File dir, String url, long start) throws IOException {
+    protected RandomAccessFile getFile(File dir, String name, long start) throws IOException {
         // 获取本地记录的该文件的一部分的存储
-        File file = new File(dir, url);
+        File file = new File(dir, name);
         // "rwd" writes each content update synchronously to storage, so saved progress does not
         // run ahead of the file.
         RandomAccessFile raf = new RandomAccessFile(file, "rwd");
