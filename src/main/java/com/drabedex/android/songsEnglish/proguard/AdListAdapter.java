@@ -35,10 +35,10 @@ import java.util.List;
 public class AdListAdapter extends ItemClickAdapter<FileModel> {
 
     private Context context;
-    private FileItemChildClickListener itemClickListener2;
+    private FileItemChildClickListener childClickListener;
 
     public void setItemClickListener(FileItemChildClickListener fileItemChildClickListener) {
-        this.itemClickListener2 = fileItemChildClickListener;
+        this.childClickListener = fileItemChildClickListener;
     }
 
     public AdListAdapter(Context mContext, List<FileModel> data, int... itemLayout) {
@@ -140,8 +140,8 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener2 != null) {
-                        itemClickListener2.onItemChildClick(v, position, item);
+                    if (childClickListener != null) {
+                        childClickListener.onItemChildClick(v, position, item);
                     }
                 }
             });
@@ -188,19 +188,19 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
     HashMap<View, TTNativeExpressAd> ttAds = new HashMap<>();
 
     private void showAd(Context context, View adView) {
-        boolean baidupingtai = AdConfig.getInstance().isFeedSlotEnabled(context, 0);
+        boolean baiduEnabled = AdConfig.getInstance().isFeedSlotEnabled(context, 0);
         Log.e("====4=", "=====51====" + AdConfig.getInstance().slotAdKey);
-        boolean _51ping = AdConfig.getInstance().isFeedSlotEnabled(context, 1);
+        boolean ttEnabled = AdConfig.getInstance().isFeedSlotEnabled(context, 1);
         Log.e("====4=", "=====51====" + AdConfig.getInstance().slotAdKey);
         boolean adxWork = AdConfig.getInstance().isFeedSlotEnabled(context, 2);
-        String _51adkey = AdConfig.getInstance().slotAdKey;
-        Log.e("====4=", "=====51====" + _51adkey);
+        String slotAdKey = AdConfig.getInstance().slotAdKey;
+        Log.e("====4=", "=====51====" + slotAdKey);
 
-        if (baidupingtai && _51ping) {
+        if (baiduEnabled && ttEnabled) {
             Log.e("====4=", "=====51====");
             AdConfig.getInstance().isFeedSlotEnabled(context, 1);
             loadTtAd(AdConfig.getInstance().slotAdKey, adView);
-        } else if (baidupingtai) {
+        } else if (baiduEnabled) {
             Log.e("====4=", "=====52====");
             AdConfig.getInstance().isFeedSlotEnabled(context, 0);
             String appid = AdConfig.getInstance().slotAdId;
@@ -252,14 +252,14 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
             baiduAds.put(adView, baiduAd);
             com.baidu.mobad.feeds.d adRequestParam = new com.baidu.mobad.feeds.d.a().a(1).a();
             baiduAd.a(adRequestParam);
-        } else if (_51ping) {
+        } else if (ttEnabled) {
             Log.e("====4=", "=====53====");
             AdConfig.getInstance().isFeedSlotEnabled(context, 1);
             loadTtAd(AdConfig.getInstance().slotAdKey, adView);
         } else if (adxWork) {
-            Log.e("====4=", "=====54==11==" + _51adkey);
+            Log.e("====4=", "=====54==11==" + slotAdKey);
             final AdxWorkAdLoader adxWorkAdLoader = new AdxWorkAdLoader();
-            adxWorkAdLoader.loadAds("", _51adkey, context, new AdxWorkAdLoader.AdLoadCallback() {
+            adxWorkAdLoader.loadAds("", slotAdKey, context, new AdxWorkAdLoader.AdLoadCallback() {
                 @Override
                 public void onAdLoaded(List<XWAdEntity> xwAdEntities) {
                     if (xwAdEntities != null && xwAdEntities.size() > 0) {
@@ -310,13 +310,13 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
                                 }
                                 int adct = xwAdEntity.getAdct();
                                 if (adct == 1) {
-                                    Intent intent1 = new Intent(context, ZMWebActivity.class);
-                                    intent1.putExtra("url", xwAdEntity.getCurl());
-                                    context.startActivity(intent1);
+                                    Intent intent = new Intent(context, ZMWebActivity.class);
+                                    intent.putExtra("url", xwAdEntity.getCurl());
+                                    context.startActivity(intent);
                                 } else if (adct == 2) {
-                                    Intent intent1 = new Intent(context, ZMWebActivity.class);
-                                    intent1.putExtra("url", xwAdEntity.getCurl());
-                                    context.startActivity(intent1);
+                                    Intent intent = new Intent(context, ZMWebActivity.class);
+                                    intent.putExtra("url", xwAdEntity.getCurl());
+                                    context.startActivity(intent);
                                 }
                             }
                         });

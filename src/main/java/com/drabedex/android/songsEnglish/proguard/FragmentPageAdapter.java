@@ -71,8 +71,8 @@ public Object instantiateItem(ViewGroup container, int position) {
 }
 
 @Override
-public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 }
 private PageChangeListener pageListener;
 public void setPageListener(PageChangeListener listener) {

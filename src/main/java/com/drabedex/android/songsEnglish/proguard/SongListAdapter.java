@@ -78,7 +78,7 @@ public class SongListAdapter extends BaseAdapter {
 	List<View> views = new ArrayList<View>();
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// Only a fresh inflate builds a holder; recycled rows reuse the holder stored in their
 		// tag.
 		if (view == null) {
@@ -151,31 +151,31 @@ public class SongListAdapter extends BaseAdapter {
 							// show the waiting text.
 							if (!downloading) {
 								downloading = true;
-								View view1 = (View) view
+								View progressBar = (View) view
 										.getTag(R.id.scrollview);
-								View view2 = (View) view.getTag(R.id.webview);
-								View view3 = (View) view.getTag(R.id.downtxt);
+								View downImg = (View) view.getTag(R.id.webview);
+								View downOk = (View) view.getTag(R.id.downtxt);
 								// progressView and progress always point at the most recently
 								// started row.
-								progressView = (DonutProgress) view1;
+								progressView = (DonutProgress) progressBar;
 								progress = 0;
 								progressView.setProgress(progress);
-								view2.setVisibility(View.GONE);
-								view1.setVisibility(View.VISIBLE);
+								downImg.setVisibility(View.GONE);
+								progressBar.setVisibility(View.VISIBLE);
 								PlayEntity playModel = new PlayEntity();
 								playModel.setCatid(song.getCatid());
 								playModel.setConid(song.getConid());
 								playModel.setPlaytype(4);
 								playModel.setStates(song.getStates());
 							} else {
-								View view1 = (View) view
+								View progressBar = (View) view
 										.getTag(R.id.scrollview);
-								View view2 = (View) view.getTag(R.id.webview);
-								View view3 = (View) view.getTag(R.id.downtxt);
-								view2.setVisibility(View.GONE);
-								view1.setVisibility(View.GONE);
-								view3.setVisibility(View.VISIBLE);
-								((TextView) view3).setText("等待中...");
+								View downImg = (View) view.getTag(R.id.webview);
+								View downOk = (View) view.getTag(R.id.downtxt);
+								downImg.setVisibility(View.GONE);
+								progressBar.setVisibility(View.GONE);
+								downOk.setVisibility(View.VISIBLE);
+								((TextView) downOk).setText("等待中...");
 
 								PlayEntity playModel = new PlayEntity();
 								playModel.setCatid(song.getCatid());
