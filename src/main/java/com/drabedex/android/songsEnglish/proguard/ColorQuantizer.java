@@ -199,22 +199,21 @@ class ColorQuantizer {
      * Returns the original index of the nearest neuron by sum of absolute differences.
      */
     public int findClosest(int r, int g, int b) {
-        int bestIndex;
-        int[] i;
+        int[] p;
         int dist;
         int netIndexG = this.netIndex[g];
         int j = netIndexG - 1;
-        int bestIndex2 = -1;
+        int bestIndex = -1;
         // 1000 is above the largest possible sum, 3 * 255 = 765, so the first neuron examined
         // always becomes the first best.
         int bestDistance = 1000;
         while (true) {
             if (netIndexG >= 256 && j < 0) {
-                return bestIndex2;
+                return bestIndex;
             }
             if (netIndexG < 256) {
-                i = this.network[netIndexG];
-                int gDist = i[1] - g;
+                p = this.network[netIndexG];
+                int gDist = p[1] - g;
                 // Rows are sorted by this component, so once its difference alone reaches the best
                 // distance, no row further up can win. Scanning stops in that direction.
                 if (gDist >= bestDistance) {
@@ -224,50 +223,48 @@ class ColorQuantizer {
                     if (gDist < 0) {
                         gDist = -gDist;
                     }
-                    dist = i[0] - r;
+                    dist = p[0] - r;
                     if (dist < 0) {
                         dist = -dist;
                     }
                     int dist2 = gDist + dist;
                     if (dist2 < bestDistance) {
-                        dist = i[2] - b;
+                        dist = p[2] - b;
                         if (dist < 0) {
                             dist = -dist;
                         }
                         dist2 += dist;
                         if (dist2 < bestDistance) {
                             bestDistance = dist2;
-                            bestIndex = i[3];
-                            bestIndex2 = bestIndex;
+                            bestIndex = p[3];
                         }
                     }
                 }
             }
             if (j >= 0) {
-                i = this.network[j];
-                int glen_j = g - i[1];
-                if (glen_j >= bestDistance) {
+                p = this.network[j];
+                int gDist = g - p[1];
+                if (gDist >= bestDistance) {
                     j = -1;
                 } else {
                     j--;
-                    if (glen_j < 0) {
-                        glen_j = -glen_j;
+                    if (gDist < 0) {
+                        gDist = -gDist;
                     }
-                    dist = i[0] - r;
+                    dist = p[0] - r;
                     if (dist < 0) {
                         dist = -dist;
                     }
-                    int dist2 = glen_j + dist;
+                    int dist2 = gDist + dist;
                     if (dist2 < bestDistance) {
-                        dist = i[2] - b;
+                        dist = p[2] - b;
                         if (dist < 0) {
                             dist = -dist;
                         }
                         dist2 += dist;
                         if (dist2 < bestDistance) {
                             bestDistance = dist2;
-                            bestIndex = i[3];
-                            bestIndex2 = bestIndex;
+                            bestIndex = p[3];
                         }
                     }
                 }
@@ -338,7 +335,7 @@ class ColorQuantizer {
                     p[1] = value;
                     value = p[2] - ((a * (p[2] - r)) / 262144);
                     p[2] = value;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
