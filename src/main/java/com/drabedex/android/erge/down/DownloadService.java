@@ -134,19 +134,19 @@ public class DownloadService extends Service {
 
         // An empty root path falls back to external storage. An SD card path is resolved to the
         // app's directory with "/qinbao" removed, because "qinbao/mp4" is appended below.
-        String externalId = AppStorageUtil.getDownloadRootPath(this);
-        if (externalId.length() == 0) {
-            externalId = AppStorageUtil.getExternalStoragePath();
+        String rootPath = AppStorageUtil.getDownloadRootPath(this);
+        if (rootPath.length() == 0) {
+            rootPath = AppStorageUtil.getExternalStoragePath();
         }else{
-            boolean isSdpath=AppStorageUtil.isSdCardPath(externalId);
+            boolean isSdpath=AppStorageUtil.isSdCardPath(rootPath);
             if(isSdpath){
-                externalId=AppStorageUtil.getDownloadDir(externalId,DownloadService.this);
-                externalId= externalId.replace("/qinbao","");
+                rootPath=AppStorageUtil.getDownloadDir(rootPath,DownloadService.this);
+                rootPath= rootPath.replace("/qinbao","");
             }
         }
         // Made once at create time so the folder exists before the first download. beginDownload
         // recomputes it.
-        downloadDir = new File(externalId,"qinbao/mp4");
+        downloadDir = new File(rootPath,"qinbao/mp4");
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
@@ -163,21 +163,21 @@ public class DownloadService extends Service {
     private void beginDownload(int position, FileModel app ,String tag) {
         // Writes to "<md5>.mp4.download". onCompleted renames it to "<md5>.mp4", the same name
         // that SongPicker builds from the play URL.
-        String fname = AppStorageUtil.md5Hex(app.getUrl()) + ".mp4.download";
-        String externalId = AppStorageUtil.getDownloadRootPath(this);
-        if (externalId.length() == 0) {
-            externalId = AppStorageUtil.getExternalStoragePath();
+        String fileName = AppStorageUtil.md5Hex(app.getUrl()) + ".mp4.download";
+        String rootPath = AppStorageUtil.getDownloadRootPath(this);
+        if (rootPath.length() == 0) {
+            rootPath = AppStorageUtil.getExternalStoragePath();
         }else{
-            boolean isSdpath=AppStorageUtil.isSdCardPath(externalId);
+            boolean isSdpath=AppStorageUtil.isSdCardPath(rootPath);
             if(isSdpath){
-                externalId=AppStorageUtil.getDownloadDir(externalId,DownloadService.this);
-                externalId= externalId.replace("/qinbao","");
-                System.out.println("=================downpath33="+externalId);
+                rootPath=AppStorageUtil.getDownloadDir(rootPath,DownloadService.this);
+                rootPath= rootPath.replace("/qinbao","");
+                System.out.println("=================downpath33="+rootPath);
             }
         }
-        System.out.println("=================downpath22="+externalId);
-        downloadDir = new File(externalId,"qinbao/mp4");
-        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setTitle((CharSequence) fname)
+        System.out.println("=================downpath22="+rootPath);
+        downloadDir = new File(rootPath,"qinbao/mp4");
+        DownloadRequest request = new DownloadRequest.DownloadRequestBuilder().setTitle(fileName)
                 .setUrl(app.getUrl()).setFile(downloadDir)
                 .build();
         // Each request gets its own listener, which holds the model whose status it updates.
@@ -225,12 +225,12 @@ public class DownloadService extends Service {
         intent.putExtra(EXTRA_TAG, tag);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
-    void broadcastComplete(FileModel links) {
+    void broadcastComplete(FileModel app) {
         Intent intent = new Intent();
         // Uses the same action as broadcastStatus, so receivers handle completion like a status
         // update at position 0.
         intent.setAction("com.drabedex.android.songsbedtimestory:action_download_broad_cast");
-        intent.putExtra(EXTRA_APP_INFO, links);
+        intent.putExtra(EXTRA_APP_INFO, app);
         intent.putExtra(EXTRA_POSITION, 0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
@@ -323,14 +323,14 @@ public class DownloadService extends Service {
             // These flags are set even if the rename fails.
             AppStorageUtil.setLocSong(context,"1");
             AppStorageUtil.setIntValue(context,1,"fragment_page_down_num");
-            String fname = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4.download";
-            String fname2 = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4";
+            String partName = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4.download";
+            String finishedName = AppStorageUtil.md5Hex(fileModel.getUrl()) + ".mp4";
 
-            File name = new File(dir,fname);
-            File name2 = new File(dir,fname2);
+            File partFile = new File(dir,partName);
+            File finishedFile = new File(dir,finishedName);
            // A failed rename leaves no playable file, so it is reported as a failure.
-           if (!name.renameTo(name2)) {
-               onFailed(new DownloadException("Cannot rename " + name + " to " + fname2));
+           if (!partFile.renameTo(finishedFile)) {
+               onFailed(new DownloadException("Cannot rename " + partFile + " to " + finishedName));
                return;
            }
 
