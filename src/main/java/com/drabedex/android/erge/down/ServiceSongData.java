@@ -113,9 +113,9 @@ public class ServiceSongData extends Service {
 
 
     private VerResponse requestVersion() throws Exception {
-        VersionRequest mRequest = new VersionRequest();
-        ApiClient app = new ApiClient(clientUrl, appName, appKey, this, true);
-        return app.execute(mRequest);
+        VersionRequest request = new VersionRequest();
+        ApiClient client = new ApiClient(clientUrl, appName, appKey, this, true);
+        return client.execute(request);
     }
 
     public void checkVersion() throws Exception {
@@ -225,8 +225,8 @@ public class ServiceSongData extends Service {
 
     private void fetchSongList(String list_ver) throws Exception {
         ListRequest req = new ListRequest();
-        ApiClient app = new ApiClient(clientUrl, appName, appKey, this, true);
-        ListResponse res = app.execute(req);
+        ApiClient client = new ApiClient(clientUrl, appName, appKey, this, true);
+        ListResponse res = client.execute(req);
         if (res != null && res.getData() != null) {
             List<AgeEntity> ageList = res.getData();
 
@@ -236,25 +236,25 @@ public class ServiceSongData extends Service {
                 List<AgeEntity> tempAgeList = new ArrayList<AgeEntity>();
                 List<SongEntity> tempSongList = new ArrayList<SongEntity>();
                 for (int j = 0; j < agecount; j++) {
-                    AgeEntity mAge = ageList.get(j);
+                    AgeEntity age = ageList.get(j);
                     String name = "";
-                    List<SongEntity> songs = mAge.getCat_contents();
-                    int ageid=mAge.getCatid();
+                    List<SongEntity> songs = age.getCat_contents();
+                    int ageid=age.getCatid();
                     // Categories with no songs are left out of the category table. A null
                     // cat_contents would throw here.
                     if (songs.size() > 0) {
                         if(ageid==ResourceIds.ItemIds.vipResourceId || ageid==ResourceIds.ItemIds.monitorId){
-                            mAge.setStates(2);
-                            tempAgeList.add(mAge);
-                            name = mAge.getCatname();
+                            age.setStates(2);
+                            tempAgeList.add(age);
+                            name = age.getCatname();
                         }else if(ageid==ResourceIds.ItemIds.typeVipResourceId){
-                            mAge.setStates(3);
-                            tempAgeList.add(mAge);
-                            name = mAge.getCatname();
+                            age.setStates(3);
+                            tempAgeList.add(age);
+                            name = age.getCatname();
                         }else{
-                            mAge.setStates(0);
-                            tempAgeList.add(mAge);
-                            name = mAge.getCatname();
+                            age.setStates(0);
+                            tempAgeList.add(age);
+                            name = age.getCatname();
                         }
 
 
@@ -315,10 +315,10 @@ public class ServiceSongData extends Service {
 
     }
 
-    void saveDataState(int i) {
-        LogUtil.debug("==========api更新===="+i);
-        LogUtil.debug("==========api更新===="+i);
-        AppStorageUtil.setIntValue(ServiceSongData.this,i,"main_data");
+    void saveDataState(int state) {
+        LogUtil.debug("==========api更新===="+state);
+        LogUtil.debug("==========api更新===="+state);
+        AppStorageUtil.setIntValue(ServiceSongData.this,state,"main_data");
     }
 
 
