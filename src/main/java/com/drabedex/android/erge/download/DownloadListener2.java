@@ -7,7 +7,7 @@ package com.drabedex.android.erge.download;
 public interface DownloadListener2 {
   void onStart();
 
-  void onProgress(long curlenght, long totallen, int progress);
+  void onProgress(long finished, long total, int progress);
 
   void onConnected(long totalBytes, boolean supportRanges);
 

@@ -283,9 +283,9 @@ public class DownloadManager implements Downloader.DownloadCallback{
      * Takes a task key, not a raw tag. Returns true when the key is absent or mapped to null, and
      * false when the task is running. It throws when the task is registered but stopped.
      */
-    public boolean checkNotRunning(String tag) {
-        if (tasks.containsKey(tag)) {
-            Downloader downloader = tasks.get(tag);
+    public boolean checkNotRunning(String key) {
+        if (tasks.containsKey(key)) {
+            Downloader downloader = tasks.get(key);
             if (downloader != null) {
                 if (!downloader.isRunning()) {
                     throw new IllegalStateException("Downloader instance with same tag has not been destroyed!");
