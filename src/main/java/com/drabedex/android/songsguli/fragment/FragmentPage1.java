@@ -71,7 +71,7 @@ public class FragmentPage1 extends Fragment {
 	}
 
 	public void refresh() {
-		onDataLoaded();
+		loadSongs();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -86,7 +86,7 @@ public class FragmentPage1 extends Fragment {
 	/**
 	 * Reads the stored home list (states 3) again; it runs before every list rebuild and refresh.
 	 */
-	void onDataLoaded() {
+	void loadSongs() {
 		songs.clear();
 		songs.addAll(DatabaseFacade.querySongs(context, "states = 3"));
 	}
@@ -107,7 +107,7 @@ public class FragmentPage1 extends Fragment {
 	 * the header.
 	 */
 	public void setupList() {
-		onDataLoaded();
+		loadSongs();
 		if (songs.size() == 0) {
 			if (headerView != null) {
 				headerView.setVisibility(View.GONE);
@@ -168,13 +168,13 @@ public class FragmentPage1 extends Fragment {
 		}
 		AgeEntity entity=new AgeEntity();
 		entity.setCat_contents(songs);
-		Intent service2 = new Intent();
+		Intent intent = new Intent();
 		// Tells the video download receiver about the current song list each time the page
 		// resumes.
-		service2.setAction("com.drabedex.android.songsguli.down.serviceDownVideo");
-		service2.putExtra("cmd", 1);
-		service2.putExtra("age", entity);
-		getActivity().sendBroadcast(service2);
+		intent.setAction("com.drabedex.android.songsguli.down.serviceDownVideo");
+		intent.putExtra("cmd", 1);
+		intent.putExtra("age", entity);
+		getActivity().sendBroadcast(intent);
 
 		int mainData = AppStorageUtil.getIntValue(context, "main_data");
 		// Both tasks are removed in onPause and onStop so they never run against a hidden page.
