@@ -102,7 +102,7 @@ public class MyDownActivity extends AbsCommonActivity {
 				getSupportFragmentManager(), viewPager, fragments);
 		fragmentPageAdapter.setPageListener(new FragmentPageAdapter.PageChangeListener() {
 			@Override
-			public void onPageSelected2(int position) {
+			public void onPageSelected(int position) {
 				currentPage = position;
 				switch (position) {
 				case 0:

@@ -72,7 +72,7 @@ public class MyUpdateActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Registers the upgrade hook before the first database access. The queryAges call below
-		// opens the database, and that may run onUpgrade2.
+		// opens the database, and that may run onUpgrade.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				System.out.println("============11=======");
@@ -80,7 +80,7 @@ public class MyUpdateActivity extends BaseActivity {
 				AppDatabaseHelper.getInstance(context, new AppDatabaseHelper.UpgradeListener() {
 
 					@Override
-					public void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion) {
+					public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 						System.out.println(oldVersion + "==========DBHelper=1========" + newVersion);
 						// Rename downloaded files from the old naming scheme to the new one
 						List<SongEntity> songs = querySongs("com_drabedex_android_songsbedtimestory_domain_SongEntity", db);

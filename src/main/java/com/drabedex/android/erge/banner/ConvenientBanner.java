@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * A banner of pictures: a ViewPager over the pages that the HolderCreator's holders make from the
- * list, looping when allowed, turning by itself between a(long) and a(), with a row of page dots
- * and item clicks.
+ * list, looping when allowed, turning by itself between startTurning and stopTurning, with a row
+ * of page dots and item clicks.
  */
 public class ConvenientBanner extends FrameLayout {
     public enum PageIndicatorAlign {
@@ -82,7 +82,7 @@ public class ConvenientBanner extends FrameLayout {
     /**
      * Sets the pages: one holder a page, made by the creator and filled from the list.
      */
-    public ConvenientBanner a(HolderCreator holderCreator, List<String> data) {
+    public ConvenientBanner setPages(HolderCreator holderCreator, List<String> data) {
         this.holderCreator = holderCreator;
         this.data = data;
         viewPager.setAdapter(new BannerAdapter());
@@ -93,7 +93,7 @@ public class ConvenientBanner extends FrameLayout {
     /**
      * Sets the page dots from two drawables: a page's dot, and the shown page's dot.
      */
-    public ConvenientBanner a(int[] indicatorRes) {
+    public ConvenientBanner setPageIndicator(int[] indicatorRes) {
         this.indicatorRes = indicatorRes;
         indicator.removeAllViews();
         dots.clear();
@@ -111,11 +111,11 @@ public class ConvenientBanner extends FrameLayout {
     }
 
     /** The dots are centred at the bottom from the start. */
-    public ConvenientBanner a(PageIndicatorAlign align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         return this;
     }
 
-    public ConvenientBanner a(BannerItemClickListener itemClickListener) {
+    public ConvenientBanner setOnItemClickListener(BannerItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
         return this;
     }
@@ -123,8 +123,8 @@ public class ConvenientBanner extends FrameLayout {
     /**
      * Starts turning a page every turningTime ms.
      */
-    public ConvenientBanner a(long turningTime) {
-        a();
+    public ConvenientBanner startTurning(long turningTime) {
+        stopTurning();
         this.turningTime = turningTime;
         turning = true;
         postDelayed(turnRunnable, turningTime);
@@ -134,7 +134,7 @@ public class ConvenientBanner extends FrameLayout {
     /**
      * Stops turning.
      */
-    public void a() {
+    public void stopTurning() {
         turning = false;
         removeCallbacks(turnRunnable);
     }

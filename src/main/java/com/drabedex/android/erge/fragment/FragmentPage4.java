@@ -205,7 +205,7 @@ public class FragmentPage4 extends Fragment {
         super.onResume();
         // Banner auto-turns every 5000 ms only while resumed and stops in onPause.
         if (banner != null)
-            banner.a(5000L);
+            banner.startTurning(5000L);
         // Polling and the download receiver are both tied to onResume/onPause, so no UI updates
         // come in while paused.
         handler.postDelayed(refreshRunnable, refreshInterval);
@@ -218,7 +218,7 @@ public class FragmentPage4 extends Fragment {
     public void onPause() {
         super.onPause();
         if (banner != null)
-            banner.a();
+            banner.stopTurning();
         handler.removeCallbacks(refreshRunnable);
         unregisterDownloadReceiver();
     }
@@ -255,7 +255,7 @@ public class FragmentPage4 extends Fragment {
         for (int i = 0; i < length; i++) {
             picUrls.add(bannerSongs.get(i).getPic_s());
         }
-        banner.a(new HolderCreator() {
+        banner.setPages(new HolderCreator() {
                     @Override
                     public Object createHolder() {
                         return newHolder();
@@ -266,9 +266,9 @@ public class FragmentPage4 extends Fragment {
                     }
                 }, picUrls)
 
-                .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
-                .a(new BannerItemClickListener() {
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setOnItemClickListener(new BannerItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         SongEntity bannerSong = bannerSongs.get(position);
@@ -578,8 +578,8 @@ public class FragmentPage4 extends Fragment {
     private void startDownload(int position, String url, FileModel fileModel) {
         CommonViewHolder holder = getViewHolder(position);
         if (holder != null) {
-            holder.setVisibility2(R.id.down_img, View.GONE);
-            holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
+            holder.setVisibility(R.id.down_img, View.GONE);
+            holder.setVisibility(R.id.numbercircleprogress_bar, View.GONE);
             TextView downtext = (TextView) holder.findView(R.id.down_ok);
             downtext.setVisibility(View.VISIBLE);
             downtext.setText("等待");
@@ -678,8 +678,8 @@ public class FragmentPage4 extends Fragment {
                                     //下载错误
                                     model.setDownloadPerSize("");
                                     if (holder != null) {
-                                        holder.setVisibility2(R.id.down_img, View.GONE);
-                                        holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
+                                        holder.setVisibility(R.id.down_img, View.GONE);
+                                        holder.setVisibility(R.id.numbercircleprogress_bar, View.GONE);
                                         TextView downtext = (TextView) holder.findView(R.id.down_ok);
                                         downtext.setVisibility(View.VISIBLE);
                                         downtext.setText("错误");
@@ -689,8 +689,8 @@ public class FragmentPage4 extends Fragment {
                                     model.setStatus(1);
                                     //下载等待
                                     if (holder != null) {
-                                        holder.setVisibility2(R.id.down_img, View.GONE);
-                                        holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
+                                        holder.setVisibility(R.id.down_img, View.GONE);
+                                        holder.setVisibility(R.id.numbercircleprogress_bar, View.GONE);
                                         TextView downtext = (TextView) holder.findView(R.id.down_ok);
                                         downtext.setVisibility(View.VISIBLE);
                                         downtext.setText("等待");
@@ -703,8 +703,8 @@ public class FragmentPage4 extends Fragment {
 
                                     //下载中
                                     if (holder != null) {
-                                        holder.setVisibility2(R.id.down_img, View.GONE);
-                                        holder.setVisibility2(R.id.down_ok, View.GONE);
+                                        holder.setVisibility(R.id.down_img, View.GONE);
+                                        holder.setVisibility(R.id.down_ok, View.GONE);
                                         DonutProgress roundProgressBar = (DonutProgress) holder.findView(R.id.numbercircleprogress_bar);
                                         roundProgressBar.setVisibility(View.VISIBLE);
                                         roundProgressBar.setProgress(model.getProgress());
@@ -717,8 +717,8 @@ public class FragmentPage4 extends Fragment {
 
                                     //下载完成
                                     if (holder != null) {
-                                        holder.setVisibility2(R.id.down_img, View.GONE);
-                                        holder.setVisibility2(R.id.numbercircleprogress_bar, View.GONE);
+                                        holder.setVisibility(R.id.down_img, View.GONE);
+                                        holder.setVisibility(R.id.numbercircleprogress_bar, View.GONE);
                                         TextView downtext = (TextView) holder.findView(R.id.down_ok);
                                         downtext.setVisibility(View.VISIBLE);
                                         downtext.setText("已下载");

@@ -109,8 +109,8 @@ public class AdListAdapter extends ItemClickAdapter<FileModel> {
             }
             handler.post(adShowRunnable);
         } else {
-            holder.setText2(R.id.news_title, item.getName());
-            holder.setText2(R.id.news_time, item.getCatName());
+            holder.setText(R.id.news_title, item.getName());
+            holder.setText(R.id.news_time, item.getCatName());
             holder.loadImage(R.id.news_pic, item.getImg(), R.drawable.item_loading);
             DonutProgress donutProgress = (DonutProgress) holder.findView(R.id.numbercircleprogress_bar);
             donutProgress.setProgress(item.getProgress());

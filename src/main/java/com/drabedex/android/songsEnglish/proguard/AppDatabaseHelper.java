@@ -108,7 +108,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Without a listener every table is dropped and created again empty.
         if (upgradeListener != null) {
-            upgradeListener.onUpgrade2(db, oldVersion, newVersion);
+            upgradeListener.onUpgrade(db, oldVersion, newVersion);
         } else {
             dropAllTables(db);
             onCreate(db);
@@ -138,6 +138,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public interface UpgradeListener {
-        public void onUpgrade2(SQLiteDatabase db, int oldVersion, int newVersion);
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
     }
 }

@@ -24,7 +24,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return itemView.findViewById(id);
     }
 
-    public CommonViewHolder setText2(int id, String text) {
+    public CommonViewHolder setText(int id, String text) {
         ((TextView) findView(id)).setText(text);
         return this;
     }
@@ -34,7 +34,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder setVisibility2(int id, int visibility) {
+    public CommonViewHolder setVisibility(int id, int visibility) {
         findView(id).setVisibility(visibility);
         return this;
     }

@@ -36,12 +36,12 @@ public FragmentPageAdapter(FragmentManager fragmentManager,
  * Callbacks forwarded from the page-change events; override only the ones needed.
  */
 public static class PageChangeListener {
-		public void onPageSelected2(int position) {
+		public void onPageSelected(int position) {
 		}
-		public void onPageScrolled2(int position, float positionOffest,
+		public void onPageScrolled(int position, float positionOffest,
 		                        int positionOffsetPixels) {
 		}
-		public void onPageScrollStateChanged2(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 }
 @Override
@@ -82,7 +82,7 @@ public void setPageListener(PageChangeListener listener) {
 public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		if (pageListener != null) {
-			pageListener.onPageScrolled2(position, positionOffset,
+			pageListener.onPageScrolled(position, positionOffset,
 			positionOffsetPixels);
 		}
 }
@@ -98,13 +98,13 @@ public void onPageSelected(int position) {
 		// Updated before the callback so listeners see the new page as current.
 		currentPosition = position;
 		if (pageListener != null) {
-			pageListener.onPageSelected2(position);
+			pageListener.onPageSelected(position);
 		}
 }
 @Override
 public void onPageScrollStateChanged(int state) {
 		if (pageListener != null) {
-			pageListener.onPageScrollStateChanged2(state);
+			pageListener.onPageScrollStateChanged(state);
 		}
 }
 }
