@@ -27,9 +27,10 @@ import com.drabedex.android.erge.internal.util.LogUtil;
 import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
 import com.drabedex.android.songsEnglish.proguard.DownloadingAdapter;
 import com.drabedex.android.songsEnglish.proguard.FileItemChildClickListener;
-import com.drabedex.android.songsEnglish.proguard.PermissionConsumer;
 import com.drabedex.android.songsgroup2.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,14 +122,14 @@ public class SongSingleListActivity extends BaseActivity{
                 // Storage permissions are requested before each single-item download. When they
                 // are denied, only a toast is shown.
                 rxPermissions
-                        .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a(new PermissionConsumer() {
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(@NonNull Object o) throws Exception {
-                                handlePermission((Boolean) o);
-                            }public void handlePermission(@NonNull Boolean aBoolean) throws Exception {
-                                if(!aBoolean){
+                            public void accept(@NonNull Boolean granted) throws Exception {
+                                handlePermission(granted);
+                            }public void handlePermission(@NonNull Boolean granted) throws Exception {
+                                if(!granted){
                                     Toast.makeText(context,"在设置中打开应用权限",Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -249,25 +250,25 @@ public class SongSingleListActivity extends BaseActivity{
     void downloadAll() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new PermissionConsumer() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(@NonNull Object o) throws Exception {
-                        handlePermission((Boolean) o);
+                    public void accept(@NonNull Boolean granted) throws Exception {
+                        handlePermission(granted);
                     }
 
-                    public void handlePermission(@NonNull Boolean aBoolean) throws Exception {
-                        if (!aBoolean) {
+                    public void handlePermission(@NonNull Boolean granted) throws Exception {
+                        if (!granted) {
                             downloadRequested = false;
                             Toast.makeText(context, "在设置中打开应用权限", Toast.LENGTH_SHORT).show();
                         } else {
                             // Items with progress from 0 to 99 are started. Items marked -1
                             // (already started) and items at 100 or more are skipped.
                             for (int i = 0; i < files.size(); i++) {
-                                FileModel files1 = files.get(i);
-                                if (files1.getProgress() >= 0 && files1.getProgress() < 100) {
-                                    startDownload(i, files1.getUrl(), files1);
+                                FileModel file = files.get(i);
+                                if (file.getProgress() >= 0 && file.getProgress() < 100) {
+                                    startDownload(i, file.getUrl(), file);
                                 }
                             }
                         }

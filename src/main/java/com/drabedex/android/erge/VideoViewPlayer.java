@@ -48,10 +48,11 @@ import com.drabedex.android.erge.internal.util.StringUtils;
 import com.drabedex.android.erge.net.NetworkUtil;
 import com.drabedex.android.songsEnglish.proguard.ImageListAdapter;
 import com.drabedex.android.songsEnglish.proguard.DatabaseFacade;
-import com.drabedex.android.songsEnglish.proguard.PermissionConsumer;
 import com.drabedex.android.songsgroup2.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
+
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,14 +109,14 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
         context = this;
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE").subscribe(new PermissionConsumer() {
+                "android.permission.READ_EXTERNAL_STORAGE").subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(@NonNull Object o) throws Exception {
-                handleResult((Boolean) o);
+            public void accept(@NonNull Boolean granted) throws Exception {
+                handleResult(granted);
             }
 
-            public void handleResult(@NonNull Boolean aBoolean) throws Exception {
-                if (!aBoolean) {
+            public void handleResult(@NonNull Boolean granted) throws Exception {
+                if (!granted) {
                     showToast("在设置中打开应用权限");
                 }
             }
