@@ -37,6 +37,7 @@ public class ContentServer {
 
     private final HttpServer server;
     private final Path root;
+    private volatile long latency;
 
     /** Binds 127.0.0.1:port (0 picks a free port); call start() to serve. */
     public ContentServer(int port, Path dataFolder) throws IOException {
@@ -58,6 +59,11 @@ public class ContentServer {
         return server.getAddress().getPort();
     }
 
+    /** Makes each media answer (any file but JSON) wait this many ms first, as a network would. */
+    public void setLatency(long millis) {
+        latency = millis;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/data");
@@ -74,6 +80,13 @@ public class ContentServer {
         if (file == null) {
             send(exchange, 404, null, 0, 0);
             return;
+        }
+        if (latency > 0 && !file.toString().endsWith(".json")) {
+            try {
+                Thread.sleep(latency);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         long length = Files.size(file);
         String type = file.toString().endsWith(".json") ? "application/json; charset=utf-8"

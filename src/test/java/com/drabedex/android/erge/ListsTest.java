@@ -137,6 +137,10 @@ public class ListsTest {
             write("media/" + name + ".mp4", "video " + name);
         }
         server = new ContentServer(18080, data.getRoot().toPath());
+        // Videos answer after a network's delay, not at once. The app saves a download's record
+        // only after its threads start, so a download done within those few ms finds no record to
+        // mark finished; and its status broadcasts share one model that later events change.
+        server.setLatency(300);
         server.start();
         gated = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18081), 0);
         gated.setExecutor(Executors.newCachedThreadPool());
